@@ -1,0 +1,9 @@
+package fr.elnobex.ladepeche.retrofit.model;
+
+import io.realm.RealmObject;
+
+/**
+ * Realm model of the account settings of the configuration; the app stores it and reads none of its values.
+ */
+public class SOAAccount extends RealmObject {
+}

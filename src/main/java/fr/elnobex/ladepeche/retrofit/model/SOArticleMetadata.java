@@ -1,0 +1,19 @@
+package fr.elnobex.ladepeche.retrofit.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.RealmObject;
+
+/**
+ * Realm model of an article's metadata. "article_correspondant" is "false" unless a local
+ * correspondent wrote the article. The accessor keeps the name Realm's generated proxies give it.
+ */
+public class SOArticleMetadata extends RealmObject {
+
+    @SerializedName("article_correspondant")
+    private String articleCorrespondant;
+
+    public String realmGet$articleCorrespondant() {
+        return articleCorrespondant;
+    }
+}
