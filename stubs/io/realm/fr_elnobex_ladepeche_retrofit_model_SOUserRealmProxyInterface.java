@@ -2,9 +2,12 @@
 // realmSet$ accessors, which SOUser implements on its own fields). Part of the io.realm stand-in (Realm.java).
 package io.realm;
 
-// The accessors of avatar (SOAvatar) and subscriberIds (RealmList<SOSubscriberId>) join once those models exist.
+import fr.elnobex.ladepeche.retrofit.model.SOAvatar;
+import fr.elnobex.ladepeche.retrofit.model.SOSubscriberId;
+
 public interface fr_elnobex_ladepeche_retrofit_model_SOUserRealmProxyInterface {
 
+    public SOAvatar realmGet$avatar();
     public String realmGet$birthday();
     public String realmGet$category();
     public String realmGet$categoryLabel();
@@ -19,11 +22,13 @@ public interface fr_elnobex_ladepeche_retrofit_model_SOUserRealmProxyInterface {
     public RealmList<String> realmGet$optinNewsletters();
     public String realmGet$postalCode();
     public int realmGet$status();
+    public RealmList<SOSubscriberId> realmGet$subscriberIds();
     public String realmGet$subscriber_id();
     public String realmGet$title();
     public int realmGet$type();
     public String realmGet$username();
     public String realmGet$validationKey();
+    public void realmSet$avatar(SOAvatar avatar);
     public void realmSet$birthday(String birthday);
     public void realmSet$category(String category);
     public void realmSet$categoryLabel(String categoryLabel);
@@ -38,6 +43,7 @@ public interface fr_elnobex_ladepeche_retrofit_model_SOUserRealmProxyInterface {
     public void realmSet$optinNewsletters(RealmList<String> optinNewsletters);
     public void realmSet$postalCode(String postalCode);
     public void realmSet$status(int status);
+    public void realmSet$subscriberIds(RealmList<SOSubscriberId> subscriberIds);
     public void realmSet$subscriber_id(String subscriber_id);
     public void realmSet$title(String title);
     public void realmSet$type(int type);
