@@ -1,6 +1,7 @@
 /*
  * Stand-in: NewsBackend, a small working replacement of the app's news back end (SSO user API,
- * configuration, article topics and reads, comments, weather, paywall presentations), for runs and
+ * configuration, article topics and reads, comments, weather, paywall presentations; the cookie API
+ * /api/v1 of the other build side in CookieApi), for runs and
  * tests on this machine. Plain Java (JDK com.sun.net.httpserver + Gson, no Android class), so it
  * also runs from a plain `java` command. It reads its data from stubs/data/ (relative to the working
  * directory), keeps changes (accounts, comments) in memory, and computes every answer from the
@@ -56,6 +57,7 @@ public class NewsBackend {
     private final List<JsonObject> towns = new ArrayList<>();
     private final JsonObject configuration;
     private int lastUserId;
+    private final CookieApi cookieApi = new CookieApi(this);
     int lastCommentId;
 
     private NewsBackend(int port, Path dataDir) throws IOException {
@@ -145,9 +147,16 @@ public class NewsBackend {
             if ("POST".equals(method)) {
                 params.putAll(parseForm(readBody(exchange)));
             }
-            reply = route(path.replaceAll("^/+|/+$", ""), method, params);
+            if (path.startsWith("/api/v1/")) {
+                reply = cookieApi.route(path.substring("/api/v1/".length()).replaceAll("/+$", ""), method, params,
+                        exchange.getRequestHeaders().getFirst("Cookie"));
+            } else {
+                reply = route(path.replaceAll("^/+|/+$", ""), method, params);
+            }
         } catch (RuntimeException e) {
-            reply = new Reply(500, envelope(status("500", String.valueOf(e)), "response", new JsonObject()));
+            reply = exchange.getRequestURI().getPath().startsWith("/api/v1/")
+                    ? new Reply(500, CookieApi.error("KO_SERVER", "Erreur interne du serveur"))
+                    : new Reply(500, envelope(status("500", String.valueOf(e)), "response", new JsonObject()));
         }
         byte[] bytes = new GsonBuilder().disableHtmlEscaping().create().toJson(reply.body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -299,7 +308,7 @@ public class NewsBackend {
         return userAnswer(users.get(addUser(newAccount(created))));
     }
 
-    private JsonObject newAccount(JsonObject u) {
+    JsonObject newAccount(JsonObject u) {
         u.addProperty("category", "free");
         u.addProperty("category_label", "Gratuit");
         u.addProperty("status", 1);
@@ -415,7 +424,7 @@ public class NewsBackend {
         return ok(envelope(user != null ? success() : status("404", "UnknownUser"), "data", data));
     }
 
-    private JsonObject findUser(String emailOrPseudo) {
+    JsonObject findUser(String emailOrPseudo) {
         for (JsonObject u : users.values()) {
             if (emailOrPseudo.equalsIgnoreCase(str(u, "email")) || emailOrPseudo.equals(str(u, "pseudo"))) {
                 return u;
@@ -690,7 +699,7 @@ public class NewsBackend {
         return ok(envelope(success(), "response", new JsonObject()));
     }
 
-    private boolean isCommentOf(int commentId, int articleId) {
+    boolean isCommentOf(int commentId, int articleId) {
         for (JsonObject c : comments) {
             if (c.get("comment_id").getAsInt() == commentId && c.get("article_id").getAsInt() == articleId) {
                 return true;
