@@ -173,6 +173,10 @@ public class NewsBackend {
         if (path.startsWith("presentations/")) {
             return presentation(path.substring("presentations/".length()));
         }
+        if (path.startsWith("images/")) {
+            // The article and avatar pictures the data names: no art ships with this replacement
+            return new Reply(404, envelope(status("404", "UnknownImage"), "response", new JsonObject()));
+        }
         boolean get = "GET".equals(method);
         boolean post = "POST".equals(method);
         String appKey = path.startsWith("articles/") ? "key" : path.startsWith("comments/") ? "appkey" : "appid";
