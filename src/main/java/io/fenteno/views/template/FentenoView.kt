@@ -28,7 +28,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
-internal abstract class FentenoView<T: Component>(open val context: Context, open val component: T) : CoroutineScope {
+abstract class FentenoView<T: Component>(open val context: Context, open val component: T) : CoroutineScope {
 
     abstract val componentView: View
     lateinit var parent: ViewGroup
@@ -351,7 +351,7 @@ internal abstract class FentenoView<T: Component>(open val context: Context, ope
             ActionType.purchase -> {
                 // The view and the state to show afterwards are handed to the controller before
                 // switching to loading. A purchase is restored as selected.
-                PLYViewController.setViewWithAction(
+                PLYViewController.viewWithAction = (
                     Pair(
                         this@FentenoView,
                         ComponentState.selected
@@ -362,7 +362,7 @@ internal abstract class FentenoView<T: Component>(open val context: Context, ope
             }
             ActionType.restore -> {
                 // Restore hands over the current state, so the view returns to it after loading.
-                PLYViewController.setViewWithAction(
+                PLYViewController.viewWithAction = (
                     Pair(
                         this@FentenoView,
                         component.state

@@ -56,9 +56,9 @@ internal class PLYTemplateFragment : PLYPurchaseFragment(), PLYViewController.Li
 
     private var presentationId: String? = null
     private var hasActionBar: Boolean = false
-    private val content by lazy { requireView().findViewById<FrameLayout>(R.id.content) }
-    private val contentLoadingProgress by lazy { requireView().findViewById<ProgressBar>(R.id.contentLoadingProgress) }
-    private val buttonCloseTemplate by lazy { requireView().findViewById<ImageView>(R.id.buttonCloseTemplate) }
+    private val content by lazy { requireView().findViewById<FrameLayout>(R.id.content)!! }
+    private val contentLoadingProgress by lazy { requireView().findViewById<ProgressBar>(R.id.contentLoadingProgress)!! }
+    private val buttonCloseTemplate by lazy { requireView().findViewById<ImageView>(R.id.buttonCloseTemplate)!! }
 
     //endregion
 
@@ -411,7 +411,7 @@ internal class PLYTemplateFragment : PLYPurchaseFragment(), PLYViewController.Li
         }
     }
 
-    override fun onOpenPresentation(presentationId: String?) {
+    override fun onOpenPresentation(presentationId: String) {
         Fenteno.purchaseStateLiveData.removeObservers(viewLifecycleOwner)
         if (isAdded.not()) return
 

@@ -272,7 +272,7 @@ internal object PLYViewController {
          * loop. Only containers that report being set up are included.
          */
         fun containersSetup(): List<ContainerView<*>> {
-            return containers.toList().filter { it.isSetup() }
+            return containers.toList().filter { it.isSetup }
         }
 
         fun hasComponent(component: Component?): Boolean {
@@ -419,7 +419,7 @@ internal object PLYViewController {
                     it.updateState(ComponentState.selected)
                 }
                 presentationContainers.forEach {
-                    it.selectedPresentation(vendorId = presentationVendorId)
+                    it.selectedPresentation(presentationVendorId)
                 }
             }
 
@@ -472,7 +472,7 @@ internal object PLYViewController {
                 it.updateState(ComponentState.selected)
             }
             presentationContainers.forEach {
-                it.selectedPlan(vendorId = planVendorId)
+                it.selectedPlan(planVendorId)
             }
 
             // Remove selected state from the previously selected plan

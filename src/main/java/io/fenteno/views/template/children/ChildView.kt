@@ -17,9 +17,8 @@ internal abstract class ChildView<T : Component>(
     component
 ) {
 
-    override fun getComponentView(): View {
-        return view
-    }
+    override val componentView: View
+        get() = view
 
     abstract val view: View
 

@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
-import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import io.fenteno.views.template.models.Video
 import io.fenteno.views.template.views.PLYPlayerView
@@ -92,7 +92,7 @@ internal class VideoView(
         // Video loops forever.
         exoPlayer.repeatMode = Player.REPEAT_MODE_ALL
         view.hideController()
-        view.setControllerVisibilityListener(PlayerView.ControllerVisibilityListener { visibility: Int ->
+        view.setControllerVisibilityListener(StyledPlayerView.ControllerVisibilityListener { visibility: Int ->
             if (visibility == View.VISIBLE) {
                 view.hideController()
             }

@@ -361,7 +361,7 @@ internal class CarouselView(override val context: Context, override val componen
         constraintSet.connect(viewPager.id,ConstraintSet.END,ConstraintSet.PARENT_ID,ConstraintSet.END)
         constraintSet.connect(viewPager.id,ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP)
         constraintSet.constrainWidth(viewPager.id,ConstraintSet.MATCH_CONSTRAINT)
-        constraintSet.constrainHeight(viewPager.id,ConstraintSet.MATCH_PARENT)
+        constraintSet.constrainHeight(viewPager.id,ConstraintSet.MATCH_CONSTRAINT)
 
         pagerIndicator = PagerIndicator(
             context,
@@ -393,7 +393,7 @@ internal class CarouselView(override val context: Context, override val componen
         constraintSet.connect(pagerIndicator.id,ConstraintSet.START,ConstraintSet.PARENT_ID,ConstraintSet.START)
         constraintSet.connect(pagerIndicator.id,ConstraintSet.END,ConstraintSet.PARENT_ID,ConstraintSet.END)
         constraintSet.connect(pagerIndicator.id,ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,10.px)
-        constraintSet.constrainWidth(pagerIndicator.id,ConstraintSet.MATCH_PARENT)
+        constraintSet.constrainWidth(pagerIndicator.id,ConstraintSet.MATCH_CONSTRAINT)
         constraintSet.constrainHeight(pagerIndicator.id,ConstraintSet.WRAP_CONTENT)
 
         view.addView(pagerIndicator)

@@ -6,7 +6,7 @@ import com.squareup.moshi.Json
  * The `ParentComponent` class represents a component that can contain other child components.
  * It inherits from the `Component` class.
  */
-internal abstract class ParentComponent : Component() {
+abstract class ParentComponent : Component() {
     /**
      * List of child components within this ParentComponent.
      */
