@@ -3,7 +3,8 @@
  * (IS_WEST_SIDE) calls; part of NewsBackend's replacement, over the same accounts and comments.
  * A login sets the session cookie "ldsession"; answers are the ApiResponse envelope
  * {"code", "message", "valid", "data"}, errors outside 2xx an ApiError {"code", "message"}, users
- * the LDUser JSON (keys of LDUser's *_PROPERTY constants).
+ * the LDUser JSON (keys of LDUser's *_PROPERTY constants). A call that needs a session and comes
+ * without one answers 401 with no body, as an authorization layer does.
  */
 package localserver;
 
@@ -92,9 +93,10 @@ class CookieApi {
     }
 
     private NewsBackend.Reply logout(String token) {
-        if (token != null) {
-            sessions.remove(token);
+        if (token == null) {
+            return new NewsBackend.Reply(401, null);
         }
+        sessions.remove(token);
         NewsBackend.Reply reply = answer(true, "OK_USER_LOGOUT", "Vous êtes déconnecté", "");
         reply.headers.put("Set-Cookie", SESSION_COOKIE + "=; Path=/; Max-Age=0");
         return reply;
@@ -103,7 +105,7 @@ class CookieApi {
     /** GET: the LDUser of the session; 401 without a session, 403 when it is no longer valid. */
     private NewsBackend.Reply profile(String token) {
         if (token == null) {
-            return new NewsBackend.Reply(401, error("KO_AUTH", "Vous devez être connecté"));
+            return new NewsBackend.Reply(401, null);
         }
         JsonObject user = sessionUser(token);
         if (user == null) {
@@ -128,6 +130,7 @@ class CookieApi {
         if (problem != null) {
             return answer(false, "KO_USER_REGISTER", problem, "");
         }
+        sendMail(email);
         JsonObject created = new JsonObject();
         created.addProperty("email", email);
         created.addProperty("password", p.get("password"));
@@ -175,12 +178,15 @@ class CookieApi {
     /** The LDUser form keys stored in the SOUser-shaped account. */
     private void copyProfile(Map<String, String> p, JsonObject user) {
         String[][] keys = {{"civility", "title"}, {"firstname", "first_name"}, {"lastname", "last_name"},
-                {"username", "pseudo"}, {"birthday", "birthday"}, {"city", "city"}, {"city-search", "city_search"},
-                {"zipcode", "postal_code"}};
+                {"username", "pseudo"}, {"city", "city"}, {"city-search", "city_search"}, {"zipcode", "postal_code"}};
         for (String[] key : keys) {
             if (p.containsKey(key[0])) {
                 user.addProperty(key[1], p.get(key[0]));
             }
+        }
+        if (p.containsKey("birthday")) {
+            // The form sends dd/MM/yyyy; accounts keep yyyy-MM-dd, as the profile answers it
+            user.addProperty("birthday", p.get("birthday").replaceFirst("^(\\d{2})/(\\d{2})/(\\d{4})$", "$3-$2-$1"));
         }
         if (p.containsKey("avatar")) {
             JsonObject avatar = new JsonObject();
@@ -202,6 +208,7 @@ class CookieApi {
         if (NewsBackend.empty(p.get("email")) || backend.findUser(p.get("email")) == null) {
             return answer(false, "KO_USER_RESET_PWD", "Adresse e-mail inconnue", "");
         }
+        sendMail(p.get("email"));
         return answer(true, "OK_USER_RESET_PWD", "Un e-mail de réinitialisation vous a été envoyé", "");
     }
 
@@ -242,9 +249,12 @@ class CookieApi {
 
     /** POST comments/?id=: "content" and "parent_id" (a reply), with a session (else 401). */
     private NewsBackend.Reply postComment(String token, Map<String, String> p) {
-        JsonObject user = token == null ? null : sessionUser(token);
+        if (token == null) {
+            return new NewsBackend.Reply(401, null);
+        }
+        JsonObject user = sessionUser(token);
         if (user == null) {
-            return new NewsBackend.Reply(401, error("KO_AUTH", "Vous devez être connecté pour commenter"));
+            return new NewsBackend.Reply(403, error("KO_SESSION", "Votre session a expiré"));
         }
         JsonObject article = backend.articleOf(p.get("id"));
         String text = p.get("content") == null ? "" : p.get("content").trim();
@@ -301,6 +311,18 @@ class CookieApi {
             json.addProperty(optin, on);
         }
         return json;
+    }
+
+    /**
+     * The validation and reset e-mails: no mail leaves this machine, but an address whose domain
+     * can't receive mail (the reserved ".invalid" top-level domain) fails as a delivery would, and
+     * the request then ends in a server error (500).
+     */
+    private static void sendMail(String address) {
+        String domain = address.substring(address.lastIndexOf('@') + 1).toLowerCase();
+        if (domain.equals("invalid") || domain.endsWith(".invalid")) {
+            throw new IllegalStateException("e-mail non distribuable : " + address);
+        }
     }
 
     private JsonObject sessionUser(String token) {

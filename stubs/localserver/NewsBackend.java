@@ -37,9 +37,11 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class NewsBackend {
 
@@ -58,6 +60,8 @@ public class NewsBackend {
     private final JsonObject configuration;
     private int lastUserId;
     private final CookieApi cookieApi = new CookieApi(this);
+    /** Versions of the cookie API ("v1", …) answered 410 Gone, see retireApiVersion. */
+    private final Set<String> retiredApiVersions = new HashSet<>();
     int lastCommentId;
 
     private NewsBackend(int port, Path dataDir) throws IOException {
@@ -123,10 +127,18 @@ public class NewsBackend {
         return id;
     }
 
+    /**
+     * Stops serving a version of the cookie API, as a back end does once the apps had time to move
+     * to a newer one: every /api/&lt;version&gt;/ request then answers 410 Gone.
+     */
+    public synchronized void retireApiVersion(String version) {
+        retiredApiVersions.add(version);
+    }
+
     // ---------------------------------------------------------------------------------------------
     // HTTP
 
-    /** An answer: HTTP code and JSON body. */
+    /** An answer: HTTP code and JSON body (null: no body). */
     static final class Reply {
         final int code;
         final JsonElement body;
@@ -147,23 +159,38 @@ public class NewsBackend {
             if ("POST".equals(method)) {
                 params.putAll(parseForm(readBody(exchange)));
             }
-            if (path.startsWith("/api/v1/")) {
+            if (path.startsWith("/api/") && path.split("/").length > 2 && retiredApiVersions.contains(path.split("/")[2])) {
+                // A version of the cookie API this back end no longer serves: "Gone", no body
+                reply = new Reply(410, null);
+            } else if (path.startsWith("/api/v1/")) {
                 reply = cookieApi.route(path.substring("/api/v1/".length()).replaceAll("/+$", ""), method, params,
                         exchange.getRequestHeaders().getFirst("Cookie"));
             } else {
                 reply = route(path.replaceAll("^/+|/+$", ""), method, params);
             }
         } catch (RuntimeException e) {
-            reply = exchange.getRequestURI().getPath().startsWith("/api/v1/")
-                    ? new Reply(500, CookieApi.error("KO_SERVER", "Erreur interne du serveur"))
-                    : new Reply(500, envelope(status("500", String.valueOf(e)), "response", new JsonObject()));
+            if (exchange.getRequestURI().getPath().startsWith("/api/")) {
+                // The cookie API's failures come as a plain text page, not as an ApiError
+                byte[] bytes = ("Erreur interne du serveur : " + e.getMessage()).getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+                exchange.sendResponseHeaders(500, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+                return;
+            }
+            reply = new Reply(500, envelope(status("500", String.valueOf(e)), "response", new JsonObject()));
         }
-        byte[] bytes = new GsonBuilder().disableHtmlEscaping().create().toJson(reply.body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // A reply without a body (null) sends none
+        byte[] bytes = reply.body == null ? new byte[0]
+                : new GsonBuilder().disableHtmlEscaping().create().toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        if (reply.body != null) {
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        }
         for (Map.Entry<String, String> h : reply.headers.entrySet()) {
             exchange.getResponseHeaders().add(h.getKey(), h.getValue());
         }
-        exchange.sendResponseHeaders(reply.code, bytes.length);
+        exchange.sendResponseHeaders(reply.code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -1,0 +1,140 @@
+package fr.elnobex.ladepeche.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import fr.elnobex.ladepeche.R;
+import fr.elnobex.ladepeche.manager.DataManager;
+import fr.elnobex.ladepeche.model.LDComment;
+import fr.elnobex.ladepeche.model.LDCommentResponse;
+import fr.elnobex.ladepeche.model.LDUser;
+import fr.elnobex.ladepeche.retrofit.SOClientAPI;
+import fr.elnobex.ladepeche.ui.connection.ConnectionActivity;
+import localserver.NewsBackend;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
+/** The cookie API side (IS_WEST_SIDE build only): account calls, error bodies, comments. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionApiWestTest {
+
+    private NewsBackend backend;
+    private Activity activity;
+    private final ApiResults results = new ApiResults();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = NewsBackend.start(0);
+        SOClientAPI.setBaseUrl(backend.getBaseUrl());
+        activity = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+        DataManager.getInstance().getCookieJar(activity).clear();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        SOClientAPI.setBaseUrl(SOClientAPI.DEFAULT_BASE_URL);
+    }
+
+    @Test
+    public void loginKeepsTheSessionForProfileUntilLogout() throws Exception {
+        ConnectionApi api = new ConnectionApi(results);
+
+        api.login(activity, "marie.dupont@example.fr", "mauvais");
+        ApiResults.Result wrong = results.next();
+        assertFalse(wrong.success);
+        assertEquals("Identifiant ou mot de passe incorrect", wrong.payload);
+        assertTrue(sessionCookies().isEmpty());
+
+        api.login(activity, "marie.dupont@example.fr", "Toulouse31");
+        assertEquals("Vous êtes connecté", results.next().payload);
+        assertEquals("ldsession", sessionCookies().get(0).name());
+
+        api.getProfile(activity);
+        LDUser user = (LDUser) results.next().payload;
+        assertEquals("MarieD", user.getPseudo());
+        assertEquals("free", user.getSubscription());
+
+        user.setFirstName("Marie-Anne");
+        user.setCivility("Mme");
+        api.saveProfile(activity, user, null, null, null, null);
+        assertEquals("Vos informations ont été enregistrées", results.next().payload);
+        api.getProfile(activity);
+        user = (LDUser) results.next().payload;
+        assertEquals("Marie-Anne", user.getFirstName());
+        assertEquals("12/04/1985", user.getFormattedBirthdate());
+
+        api.logout(activity, null);
+        assertEquals("Vous êtes déconnecté", results.next().payload);
+        api.getProfile(activity);
+        assertFalse(results.next().success);
+    }
+
+    @Test
+    public void errorsWithoutApiErrorBodyToastTheirCodeMessage() throws Exception {
+        ConnectionApi api = new ConnectionApi(results);
+
+        // 401: a logout without a session
+        api.logout(activity, null);
+        assertEquals(activity.getString(R.string.authorization_needed) + " 2", nextToast(0));
+
+        // 500: the validation e-mail of the registration can't be delivered
+        api.registerSimple(activity, "lecteur@nulle-part.invalid", "Secret1", "Secret1");
+        assertEquals(activity.getString(R.string.internal_server_error), nextToast(1));
+
+        // an ApiError body is toasted as such: a session the back end doesn't know
+        HttpUrl url = HttpUrl.get(backend.getBaseUrl());
+        DataManager.getInstance().getCookieJar(activity).saveFromResponse(url, List.of(Cookie.parse(url, "ldsession=perimee; Path=/")));
+        LDUser user = new LDUser();
+        user.setMail("marie.dupont@example.fr");
+        user.setCivility("Mme");
+        api.saveProfile(activity, user, null, null, null, null);
+        assertEquals(">>>Votre session a expiré", nextToast(2));
+
+        // 410: the back end no longer serves this version of its API
+        backend.retireApiVersion("v1");
+        api.login(activity, "marie.dupont@example.fr", "Toulouse31");
+        assertEquals(activity.getString(R.string.api_obsolete), nextToast(3));
+    }
+
+    @Test
+    public void articleCommentsAreListedWithTheirReplies() throws Exception {
+        new CommentApi(results).getComments("/api/v1/comments/?id=10001");
+
+        List<LDComment> comments = ((LDCommentResponse) results.next().payload).getComments();
+        assertEquals(2, comments.size());
+        assertEquals("MarieD", comments.get(0).getCustomer().getPseudo());
+        LDComment reply = comments.get(0).getResponses().get(0);
+        assertEquals("Vingt minutes, ce serait déjà bien.", reply.getContent());
+        assertEquals("PaulM", reply.getCustomer().getPseudo());
+    }
+
+    private List<Cookie> sessionCookies() {
+        return DataManager.getInstance().getCookieJar(activity).loadForRequest(HttpUrl.get(backend.getBaseUrl()));
+    }
+
+    /** handleError answers with a toast only: waits for toast number shown+1. */
+    private String nextToast(int shown) throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() <= shown; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
