@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
+import com.smartadserver.android.library.ui.SASInterstitialManager;
+
 import fr.elnobex.ladepeche.manager.SODataManager;
 
 import io.realm.Realm;
@@ -37,6 +40,8 @@ public class LaDepecheApplication extends Application {
      * Screens shown since the last interstitial.
      */
     public static int interstitialCallCount = 0;
+    public static SASInterstitialManager mInterstitialManager;
+    public static AdManagerInterstitialAd mPublisherInterstitialAd;
 
     /**
      * Tracking of the subscription funnel: site id (a placeholder) and the start of the xtor tag.

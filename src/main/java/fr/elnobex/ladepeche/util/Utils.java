@@ -15,12 +15,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
+import com.smartadserver.android.library.model.SASAdPlacement;
 
 import fr.elnobex.ladepeche.R;
+import fr.elnobex.ladepeche.manager.AdManager;
 import fr.elnobex.ladepeche.manager.RealmManager;
 import fr.elnobex.ladepeche.model.LDArticle;
 import fr.elnobex.ladepeche.retrofit.SOClientAPI;
 import fr.elnobex.ladepeche.retrofit.model.SOArticle;
+import fr.elnobex.ladepeche.retrofit.model.SODfp;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
 import fr.elnobex.ladepeche.retrofit.response.SOArticleAccess;
 import fr.elnobex.ladepeche.ui.connection.ConnectionActivity;
@@ -227,6 +230,23 @@ public final class Utils {
     //====================================================================================================================================
     // ADS
     //====================================================================================================================================
+
+    /**
+     * Smart AdServer placement of an SSO ad block: the page is the ad unit of the block, the
+     * keywords its targeting.
+     */
+    public static SASAdPlacement createSASAdPlacement(Context context, SODfp dfp, boolean interstitial) {
+        String page = AdManager.getSOAdUnit(dfp, interstitial ? "interstitiel" : "carre");
+        String keywords = dfp != null ? dfp.getFormattedKeywords() : "";
+        return new SASAdPlacement(SAS_SITE_ID, page, interstitial ? SAS_FORMAT_INTERSTITIAL : SAS_FORMAT_BANNER, keywords);
+    }
+
+    /**
+     * Smart AdServer site and format ids: placeholders, like the app's other ad keys.
+     */
+    private static final long SAS_SITE_ID = 0;
+    private static final long SAS_FORMAT_INTERSTITIAL = 1;
+    private static final long SAS_FORMAT_BANNER = 2;
 
     //====================================================================================================================================
     // TRACKING
