@@ -135,8 +135,8 @@ public class ConnectionActivity extends BatchActivity implements GlobalApiListen
      */
     public void displayPopupTryNormalConnect() {
         runOnUiThread(() -> new AlertDialog.Builder(this)
-                .setMessage(R.string.account_try_normal_connect)
-                .setPositiveButton(R.string.account_ok, null)
+                .setMessage(R.string.try_normal_connect)
+                .setPositiveButton(android.R.string.ok, null)
                 .show());
     }
 
