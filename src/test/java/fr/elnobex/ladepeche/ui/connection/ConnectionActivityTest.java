@@ -1,0 +1,142 @@
+package fr.elnobex.ladepeche.ui.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import fr.elnobex.ladepeche.R;
+import fr.elnobex.ladepeche.manager.RealmManager;
+import fr.elnobex.ladepeche.retrofit.SOClientAPI;
+import fr.elnobex.ladepeche.retrofit.model.SOUser;
+import io.fenteno.ext.Fenteno;
+import localserver.NewsBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionActivityTest {
+
+    private NewsBackend backend;
+    private ConnectionActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = NewsBackend.start(0);
+        SOClientAPI.setBaseUrl(backend.getBaseUrl());
+        RealmManager.setSOConnectedUser(null);
+        activity = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        GoogleSignInAccount.setDeviceAccount(null);
+        backend.stop();
+        SOClientAPI.setBaseUrl(SOClientAPI.DEFAULT_BASE_URL);
+    }
+
+    /** Lets the back end's answers reach the screen (they come on OkHttp's threads). */
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private void fill(String email, String password) {
+        ((EditText) activity.findViewById(R.id.connection_email)).setText(email);
+        ((EditText) activity.findViewById(R.id.connection_password)).setText(password);
+    }
+
+    private String message() {
+        return ((TextView) activity.findViewById(R.id.connection_message)).getText().toString();
+    }
+
+    private void waitForMessage(String expected) throws InterruptedException {
+        waitUntil(() -> message().equals(expected));
+    }
+
+    @Test
+    public void loginStoresTheUserChecksItsAccessAndReturnsOk() throws Exception {
+        JsonObject subscriber = new JsonObject();
+        subscriber.addProperty("email", "abonne@example.fr");
+        subscriber.addProperty("password", "Abonne2024");
+        subscriber.addProperty("category", "premium");
+        String id = backend.addUser(subscriber);
+
+        fill("abonne@example.fr", "Abonne2024");
+        activity.findViewById(R.id.connection_login).performClick();
+
+        waitUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(id, RealmManager.getSOConnectedUser().getId());
+        assertTrue(RealmManager.hasArticleAccess());
+        assertFalse(Fenteno.isAnonymous());
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsAndShowsTheBackEndsError() throws Exception {
+        fill("marie.dupont@example.fr", "");
+        activity.findViewById(R.id.connection_login).performClick();
+        assertEquals(activity.getString(R.string.account_empty_fields), message());
+
+        fill("marie.dupont@example.fr", "mauvais");
+        activity.findViewById(R.id.connection_login).performClick();
+        waitForMessage("Identifiant ou mot de passe incorrect");
+        assertFalse(activity.isFinishing());
+        assertNull(RealmManager.getSOConnectedUser());
+    }
+
+    @Test
+    public void registrationIsConfirmedThenRefusedForATakenEmail() throws Exception {
+        fill("nouveau@example.fr", "Secret31");
+        activity.findViewById(R.id.connection_register).performClick();
+        waitForMessage("Validation, veuillez consulter votre boite mail pour valider votre inscription.");
+
+        activity.findViewById(R.id.connection_register).performClick();
+        waitForMessage("Cette adresse e-mail est déjà utilisée");
+    }
+
+    @Test
+    public void passwordResetShowsItsMessage() throws Exception {
+        fill("paul.martin@example.fr", "");
+        activity.findViewById(R.id.connection_forgot_password).performClick();
+        waitForMessage(activity.getString(R.string.password_successfully_reset));
+    }
+
+    @Test
+    public void googleSignInConnectsTheDevicesAccount() throws Exception {
+        String claims = "{\"email\":\"jean.google@example.fr\",\"given_name\":\"Jean\",\"sub\":\"42\"}";
+        String idToken = "e30." + Base64.getUrlEncoder().withoutPadding()
+                .encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".sig";
+        GoogleSignInAccount.setDeviceAccount(new GoogleSignInAccount(idToken, null));
+
+        activity.findViewById(R.id.connection_google).performClick();
+
+        waitUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        SOUser user = RealmManager.getSOConnectedUser();
+        assertEquals("jean.google@example.fr", user.getEmail());
+        assertEquals("Jean", user.getFirstname());
+    }
+}
