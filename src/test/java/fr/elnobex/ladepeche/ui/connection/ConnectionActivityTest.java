@@ -54,7 +54,7 @@ public class ConnectionActivityTest {
     }
 
     /** Lets the back end's answers reach the screen (they come on OkHttp's threads). */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
