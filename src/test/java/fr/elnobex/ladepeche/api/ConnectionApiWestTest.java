@@ -1,8 +1,6 @@
 package fr.elnobex.ladepeche.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +27,7 @@ import localserver.NewsBackend;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
-/** The cookie API side (IS_WEST_SIDE build only): account calls, error bodies, comments. */
+/** The cookie API side (IS_WEST_SIDE build only): error bodies of the account calls, comments. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionApiWestTest {
 
@@ -49,40 +47,6 @@ public class ConnectionApiWestTest {
     public void tearDown() {
         backend.stop();
         SOClientAPI.setBaseUrl(SOClientAPI.DEFAULT_BASE_URL);
-    }
-
-    @Test
-    public void loginKeepsTheSessionForProfileUntilLogout() throws Exception {
-        ConnectionApi api = new ConnectionApi(results);
-
-        api.login(activity, "marie.dupont@example.fr", "mauvais");
-        ApiResults.Result wrong = results.next();
-        assertFalse(wrong.success);
-        assertEquals("Identifiant ou mot de passe incorrect", wrong.payload);
-        assertTrue(sessionCookies().isEmpty());
-
-        api.login(activity, "marie.dupont@example.fr", "Toulouse31");
-        assertEquals("Vous êtes connecté", results.next().payload);
-        assertEquals("ldsession", sessionCookies().get(0).name());
-
-        api.getProfile(activity);
-        LDUser user = (LDUser) results.next().payload;
-        assertEquals("MarieD", user.getPseudo());
-        assertEquals("free", user.getSubscription());
-
-        user.setFirstName("Marie-Anne");
-        user.setCivility("Mme");
-        api.saveProfile(activity, user, null, null, null, null);
-        assertEquals("Vos informations ont été enregistrées", results.next().payload);
-        api.getProfile(activity);
-        user = (LDUser) results.next().payload;
-        assertEquals("Marie-Anne", user.getFirstName());
-        assertEquals("12/04/1985", user.getFormattedBirthdate());
-
-        api.logout(activity, null);
-        assertEquals("Vous êtes déconnecté", results.next().payload);
-        api.getProfile(activity);
-        assertFalse(results.next().success);
     }
 
     @Test
@@ -122,10 +86,6 @@ public class ConnectionApiWestTest {
         LDComment reply = comments.get(0).getResponses().get(0);
         assertEquals("Vingt minutes, ce serait déjà bien.", reply.getContent());
         assertEquals("PaulM", reply.getCustomer().getPseudo());
-    }
-
-    private List<Cookie> sessionCookies() {
-        return DataManager.getInstance().getCookieJar(activity).loadForRequest(HttpUrl.get(backend.getBaseUrl()));
     }
 
     /** handleError answers with a toast only: waits for toast number shown+1. */

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -168,6 +169,7 @@ public class ConnectionActivity extends AppCompatActivity implements GlobalApiLi
             } else if (response instanceof String) {
                 // West side logins answer with the server's message only
                 if (action == ACTION_LOGIN && BuildConfig.IS_WEST_SIDE) {
+                    Toast.makeText(this, (String) response, Toast.LENGTH_SHORT).show();
                     closeConnected();
                 } else {
                     messageView.setText((String) response);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -14,12 +15,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.squareup.picasso.Picasso;
 
+import fr.elnobex.ladepeche.BuildConfig;
 import fr.elnobex.ladepeche.R;
 import fr.elnobex.ladepeche.api.ConnectionApi;
 import fr.elnobex.ladepeche.api.GlobalApiListener;
 import fr.elnobex.ladepeche.manager.DataManager;
 import fr.elnobex.ladepeche.manager.RealmManager;
 import fr.elnobex.ladepeche.model.LDAvatarList;
+import fr.elnobex.ladepeche.model.LDUser;
 import fr.elnobex.ladepeche.retrofit.SOAPIConstants;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
 import fr.elnobex.ladepeche.ui.adapter.AvatarListAdapter;
@@ -35,12 +38,16 @@ import retrofit2.Response;
 /**
  * Account screen of the connected SSO user: shows the stored user, refreshes it from the SSO
  * back end, saves names, postal/INSEE code and avatar, logs out and deletes the account.
+ * On the cookie back end's side (IS_WEST_SIDE) the user is the profile of the session's cookie:
+ * names, postal code and avatar are saved, no account deletion.
  */
 public class MyAccountActivity extends AppCompatActivity implements GlobalApiListener {
 
     private ConnectionApi connectionApi;
 
     private SOUser soUser;
+
+    private LDUser user;
 
     private ImageView avatarImage;
     private TextView emailView;
@@ -99,6 +106,14 @@ public class MyAccountActivity extends AppCompatActivity implements GlobalApiLis
 
         connectionApi = new ConnectionApi(this);
 
+        if (BuildConfig.IS_WEST_SIDE) {
+            inseeCodeField.setVisibility(View.GONE);
+            findViewById(R.id.my_account_delete).setVisibility(View.GONE);
+            // Without a session the profile fetch fails and the screen closes
+            connectionApi.getProfile(this);
+            return;
+        }
+
         soUser = RealmManager.getSOConnectedUser();
         if (soUser == null) {
             finish();
@@ -124,7 +139,29 @@ public class MyAccountActivity extends AppCompatActivity implements GlobalApiLis
         }
     }
 
+    private void displayLDUser() {
+        emailView.setText(user.getMail());
+        categoryView.setText(user.getSubscriptionLabel());
+        firstnameField.setText(user.getFirstName());
+        lastnameField.setText(user.getLastName());
+        postalCodeField.setText(user.getZipcode());
+        if (selectedAvatar == null && user.getPictureLink() != null && user.getPictureLink().length() > 0) {
+            Picasso.get().load(user.getPictureLink()).into(avatarImage);
+        }
+    }
+
     private void save() {
+        if (BuildConfig.IS_WEST_SIDE) {
+            user.setFirstName(firstnameField.getText().toString().trim());
+            user.setLastName(lastnameField.getText().toString().trim());
+            user.setZipcode(postalCodeField.getText().toString().trim());
+            if (selectedAvatar != null) {
+                user.setPictureLink(selectedAvatar);
+            }
+            messageView.setText("");
+            connectionApi.saveProfile(this, user, null, null, null, null);
+            return;
+        }
         HashMap<String, String> hashUser = new HashMap<>();
         hashUser.put("userid", soUser.getId());
         hashUser.put("first_name", firstnameField.getText().toString().trim());
@@ -140,7 +177,7 @@ public class MyAccountActivity extends AppCompatActivity implements GlobalApiLis
 
     private void logout() {
         loggingOut = true;
-        connectionApi.logout(this, soUser.getId());
+        connectionApi.logout(this, soUser != null ? soUser.getId() : null);
     }
 
     /**
@@ -160,6 +197,10 @@ public class MyAccountActivity extends AppCompatActivity implements GlobalApiLis
             if (response instanceof SOUser) {
                 soUser = (SOUser) response;
                 displayUser();
+            } else if (response instanceof LDUser) {
+                user = (LDUser) response;
+                setResult(RESULT_OK, new Intent());
+                displayLDUser();
             } else if (response instanceof Response) {
                 Log.v("LOG", "ACCOUNT REMOVED");
                 clearLocalUser();
@@ -185,7 +226,7 @@ public class MyAccountActivity extends AppCompatActivity implements GlobalApiLis
         runOnUiThread(() -> {
             loggingOut = false;
             // A profile fetch that finds the user unknown has logged it out
-            if (RealmManager.getSOConnectedUser() == null) {
+            if (BuildConfig.IS_WEST_SIDE ? user == null : RealmManager.getSOConnectedUser() == null) {
                 setResult(RESULT_CANCELED);
                 finish();
                 return;
