@@ -124,9 +124,11 @@ internal class CarouselView(override val context: Context, override val componen
                 view.layoutParams = FrameLayout.LayoutParams(computedWidth,this)
             }
 
-            // setup is defined per child type, so each known type is dispatched explicitly; other
-            // types are added without setup.
-            if (childView is StackView) {
+            // getComponentView has already set the child up in frameLayout: setting it up again
+            // would add a stack's or a frame's children twice. Other children are set up here.
+            if (childView.isSetup) {
+                // Nothing to do
+            } else if (childView is StackView) {
                 childView.setup(frameLayout)
             } else if (childView is FrameView) {
                 childView.setup(frameLayout)
