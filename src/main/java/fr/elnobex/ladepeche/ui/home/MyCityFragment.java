@@ -229,14 +229,14 @@ public class MyCityFragment extends Fragment implements MyCityApiListener, Globa
                                     if (compactNewsListAdapter != null) {
                                         Log.v("LOG", "MISE A JOUR  compact");
                                         compactNewsListAdapter.setArticlesSO(mArticlesSO);
-                                        compactNewsListAdapter.loadList(false, isLoadMore);
+                                        compactNewsListAdapter.loadList(false, !isLoadMore);
                                         // itemCount is the count from before the append, so this
                                         // marks the first new row as changed.
                                         compactNewsListAdapter.notifyItemChanged(itemCount);
                                     } else if (newsListAdapter != null) {
                                         Log.v("LOG", "MISE A JOUR  list");
                                         newsListAdapter.setArticlesSO(mArticlesSO);
-                                        newsListAdapter.loadList(false, isLoadMore);
+                                        newsListAdapter.loadList(false, !isLoadMore);
                                         newsListAdapter.notifyItemChanged(itemCount);
                                     }
 
