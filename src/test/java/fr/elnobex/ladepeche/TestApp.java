@@ -2,11 +2,16 @@ package fr.elnobex.ladepeche;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,7 +36,27 @@ public class TestApp extends LaDepecheApplication {
             throw new IllegalStateException(e);
         }
         SOClientAPI.setBaseUrl(backend.getBaseUrl());
+        answerOnTheMainThread();
+        // Android creates the manifest's content providers before the app; Robolectric doesn't, and
+        // Picasso.get() takes its context from its provider
+        Robolectric.setupContentProvider(PicassoProvider.class);
         super.onCreate();
+    }
+
+    /**
+     * On a device Retrofit hands its answers to the main thread, where the screens' callbacks touch
+     * their views; on this JVM (not "Dalvik") it would call them on OkHttp's threads. The app's
+     * client gets the executor it has on a device.
+     */
+    private static void answerOnTheMainThread() {
+        Handler main = new Handler(Looper.getMainLooper());
+        try {
+            Field client = SOClientAPI.class.getDeclaredField("retrofit");
+            client.setAccessible(true);
+            client.set(null, SOClientAPI.getClient().newBuilder().callbackExecutor(main::post).build());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void stopBackend() {
