@@ -19,7 +19,7 @@ import fr.elnobex.ladepeche.api.GlobalApiListener;
 import fr.elnobex.ladepeche.model.ApiResponse;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
 import fr.elnobex.ladepeche.retrofit.response.SOArticleAccess;
-import androidx.appcompat.app.AppCompatActivity;
+import fr.elnobex.ladepeche.util.BatchActivity;
 
 import java.util.HashMap;
 
@@ -28,7 +28,7 @@ import java.util.HashMap;
  * sign-in, all through ConnectionApi. Callers start it for a result and get RESULT_OK once a
  * user is connected.
  */
-public class ConnectionActivity extends AppCompatActivity implements GlobalApiListener {
+public class ConnectionActivity extends BatchActivity implements GlobalApiListener {
 
     private static final int ACTION_LOGIN = 1;
     private static final int ACTION_REGISTER = 2;

@@ -23,7 +23,7 @@ import fr.elnobex.ladepeche.model.LDAvatarList;
 import fr.elnobex.ladepeche.retrofit.SOAPIConstants;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
 import fr.elnobex.ladepeche.ui.adapter.AvatarListAdapter;
-import androidx.appcompat.app.AppCompatActivity;
+import fr.elnobex.ladepeche.util.BatchActivity;
 
 import io.fenteno.ext.Fenteno;
 
@@ -36,7 +36,7 @@ import retrofit2.Response;
  * Account screen of the connected SSO user: shows the stored user, refreshes it from the SSO
  * back end, saves names, postal/INSEE code and avatar, logs out and deletes the account.
  */
-public class MyAccountActivity extends AppCompatActivity implements GlobalApiListener {
+public class MyAccountActivity extends BatchActivity implements GlobalApiListener {
 
     private ConnectionApi connectionApi;
 

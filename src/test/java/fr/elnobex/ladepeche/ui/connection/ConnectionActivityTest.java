@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,47 +19,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
 import fr.elnobex.ladepeche.R;
+import fr.elnobex.ladepeche.TestApp;
 import fr.elnobex.ladepeche.manager.RealmManager;
-import fr.elnobex.ladepeche.retrofit.SOClientAPI;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
 import io.fenteno.ext.Fenteno;
-import localserver.NewsBackend;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
 public class ConnectionActivityTest {
 
-    private NewsBackend backend;
     private ConnectionActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        backend = NewsBackend.start(0);
-        SOClientAPI.setBaseUrl(backend.getBaseUrl());
-        RealmManager.setSOConnectedUser(null);
+    public void setUp() {
         activity = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
         GoogleSignInAccount.setDeviceAccount(null);
-        backend.stop();
-        SOClientAPI.setBaseUrl(SOClientAPI.DEFAULT_BASE_URL);
-    }
-
-    /** Lets the back end's answers reach the screen (they come on OkHttp's threads). */
-    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
+        TestApp.stopBackend();
     }
 
     private void fill(String email, String password) {
@@ -72,22 +56,22 @@ public class ConnectionActivityTest {
         return ((TextView) activity.findViewById(R.id.connection_message)).getText().toString();
     }
 
-    private void waitForMessage(String expected) throws InterruptedException {
-        waitUntil(() -> message().equals(expected));
+    private void waitForMessage(String expected) {
+        TestApp.until(() -> message().equals(expected));
     }
 
     @Test
-    public void loginStoresTheUserChecksItsAccessAndReturnsOk() throws Exception {
+    public void loginStoresTheUserChecksItsAccessAndReturnsOk() {
         JsonObject subscriber = new JsonObject();
         subscriber.addProperty("email", "abonne@example.fr");
         subscriber.addProperty("password", "Abonne2024");
         subscriber.addProperty("category", "premium");
-        String id = backend.addUser(subscriber);
+        String id = TestApp.backend.addUser(subscriber);
 
         fill("abonne@example.fr", "Abonne2024");
         activity.findViewById(R.id.connection_login).performClick();
 
-        waitUntil(activity::isFinishing);
+        TestApp.until(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(id, RealmManager.getSOConnectedUser().getId());
         assertTrue(RealmManager.hasArticleAccess());
@@ -95,7 +79,7 @@ public class ConnectionActivityTest {
     }
 
     @Test
-    public void loginRefusesEmptyFieldsAndShowsTheBackEndsError() throws Exception {
+    public void loginRefusesEmptyFieldsAndShowsTheBackEndsError() {
         fill("marie.dupont@example.fr", "");
         activity.findViewById(R.id.connection_login).performClick();
         assertEquals(activity.getString(R.string.account_empty_fields), message());
@@ -108,7 +92,7 @@ public class ConnectionActivityTest {
     }
 
     @Test
-    public void registrationIsConfirmedThenRefusedForATakenEmail() throws Exception {
+    public void registrationIsConfirmedThenRefusedForATakenEmail() {
         fill("nouveau@example.fr", "Secret31");
         activity.findViewById(R.id.connection_register).performClick();
         waitForMessage("Validation, veuillez consulter votre boite mail pour valider votre inscription.");
@@ -118,14 +102,14 @@ public class ConnectionActivityTest {
     }
 
     @Test
-    public void passwordResetShowsItsMessage() throws Exception {
+    public void passwordResetShowsItsMessage() {
         fill("paul.martin@example.fr", "");
         activity.findViewById(R.id.connection_forgot_password).performClick();
         waitForMessage(activity.getString(R.string.password_successfully_reset));
     }
 
     @Test
-    public void googleSignInConnectsTheDevicesAccount() throws Exception {
+    public void googleSignInConnectsTheDevicesAccount() {
         String claims = "{\"email\":\"jean.google@example.fr\",\"given_name\":\"Jean\",\"sub\":\"42\"}";
         String idToken = "e30." + Base64.getUrlEncoder().withoutPadding()
                 .encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".sig";
@@ -133,7 +117,7 @@ public class ConnectionActivityTest {
 
         activity.findViewById(R.id.connection_google).performClick();
 
-        waitUntil(activity::isFinishing);
+        TestApp.until(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         SOUser user = RealmManager.getSOConnectedUser();
         assertEquals("jean.google@example.fr", user.getEmail());

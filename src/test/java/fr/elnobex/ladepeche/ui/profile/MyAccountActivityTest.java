@@ -1,6 +1,5 @@
 package fr.elnobex.ladepeche.ui.profile;
 
-import static fr.elnobex.ladepeche.ui.connection.ConnectionActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +12,6 @@ import android.widget.GridView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import fr.elnobex.ladepeche.R;
+import fr.elnobex.ladepeche.TestApp;
 import fr.elnobex.ladepeche.manager.DataManager;
 import fr.elnobex.ladepeche.manager.RealmManager;
 import fr.elnobex.ladepeche.model.LDAvatarList;
@@ -31,37 +31,32 @@ import fr.elnobex.ladepeche.retrofit.SOClientAPI;
 import fr.elnobex.ladepeche.retrofit.SOUserAPI;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
 import io.fenteno.ext.Fenteno;
-import localserver.NewsBackend;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
 public class MyAccountActivityTest {
 
-    private NewsBackend backend;
     private MyAccountActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        // Android creates the provider Picasso.get() takes its context from; Robolectric creates it on demand
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        backend = NewsBackend.start(0);
-        SOClientAPI.setBaseUrl(backend.getBaseUrl());
+    public void setUp() {
+        String backend = TestApp.backend.getBaseUrl();
         // The stored user as a login leaves it: the screen reads the rest from the back end
         SOUser user = new SOUser();
         user.setId("100001");
         RealmManager.setSOConnectedUser(user);
         Fenteno.userLogin("100001");
         DataManager.getInstance().setAvatarResponse(new Gson().fromJson(
-                "{\"avatars\": [\"" + backend.getBaseUrl() + "images/avatars/1.png\", \""
-                        + backend.getBaseUrl() + "images/avatars/2.png\"]}", LDAvatarList.class));
+                "{\"avatars\": [\"" + backend + "images/avatars/1.png\", \""
+                        + backend + "images/avatars/2.png\"]}", LDAvatarList.class));
         activity = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
-        waitUntil(() -> text(R.id.my_account_postal_code).equals("31000"));
+        TestApp.until(() -> text(R.id.my_account_postal_code).equals("31000"));
     }
 
     @After
     public void tearDown() {
         DataManager.getInstance().setAvatarResponse(null);
-        backend.stop();
-        SOClientAPI.setBaseUrl(SOClientAPI.DEFAULT_BASE_URL);
+        TestApp.stopBackend();
     }
 
     private String text(int id) {
@@ -84,7 +79,7 @@ public class MyAccountActivityTest {
         ((EditText) activity.findViewById(R.id.my_account_insee_code)).setText("82121");
         activity.findViewById(R.id.my_account_save).performClick();
 
-        waitUntil(() -> "82121".equals(RealmManager.getSOConnectedUser().getInseeCode()));
+        TestApp.until(() -> "82121".equals(RealmManager.getSOConnectedUser().getInseeCode()));
         assertEquals("MISE A JOUR ENREGISTREE", text(R.id.my_account_message));
         SOUser saved = serverUser();
         assertEquals("Durand", saved.getLastname());
@@ -99,14 +94,14 @@ public class MyAccountActivityTest {
         avatars.performItemClick(null, 1, 0);
         activity.findViewById(R.id.my_account_save).performClick();
 
-        waitUntil(() -> RealmManager.getSOConnectedUser().getAvatar().getUrl().endsWith("avatars/2.png"));
+        TestApp.until(() -> RealmManager.getSOConnectedUser().getAvatar().getUrl().endsWith("avatars/2.png"));
     }
 
     @Test
     public void logoutClearsTheLocalUser() throws Exception {
         activity.findViewById(R.id.my_account_logout).performClick();
 
-        waitUntil(activity::isFinishing);
+        TestApp.until(activity::isFinishing);
         assertNull(RealmManager.getSOConnectedUser());
         assertFalse(RealmManager.hasArticleAccess());
         assertTrue(Fenteno.isAnonymous());
@@ -117,7 +112,7 @@ public class MyAccountActivityTest {
         activity.findViewById(R.id.my_account_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitUntil(activity::isFinishing);
+        TestApp.until(activity::isFinishing);
         assertNull(RealmManager.getSOConnectedUser());
         assertEquals("UnknownUser", SOClientAPI.getClient().create(SOUserAPI.class)
                 .getUser("100001", "YOUR_SSO_API_KEY").execute().body().getStatus().getMessage());
