@@ -16,9 +16,11 @@ import fr.elnobex.ladepeche.BuildConfig;
 import fr.elnobex.ladepeche.R;
 import fr.elnobex.ladepeche.api.ConnectionApi;
 import fr.elnobex.ladepeche.api.GlobalApiListener;
+import fr.elnobex.ladepeche.manager.RealmManager;
 import fr.elnobex.ladepeche.model.ApiResponse;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
 import fr.elnobex.ladepeche.retrofit.response.SOArticleAccess;
+import fr.elnobex.ladepeche.ui.profile.MyAccountActivity;
 import fr.elnobex.ladepeche.util.BatchActivity;
 
 import java.util.HashMap;
@@ -50,6 +52,15 @@ public class ConnectionActivity extends BatchActivity implements GlobalApiListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // A user already connected gets the account screen, which answers the caller in its place
+        if (!BuildConfig.IS_WEST_SIDE && RealmManager.getSOConnectedUser() != null) {
+            Intent intentAccount = new Intent(this, MyAccountActivity.class);
+            intentAccount.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+            startActivity(intentAccount);
+            finish();
+            return;
+        }
 
         setContentView(R.layout.activity_connection);
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import fr.elnobex.ladepeche.R;
 import fr.elnobex.ladepeche.TestApp;
 import fr.elnobex.ladepeche.manager.RealmManager;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
+import fr.elnobex.ladepeche.ui.profile.MyAccountActivity;
 import io.fenteno.ext.Fenteno;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +124,19 @@ public class ConnectionActivityTest {
         SOUser user = RealmManager.getSOConnectedUser();
         assertEquals("jean.google@example.fr", user.getEmail());
         assertEquals("Jean", user.getFirstname());
+    }
+
+    @Test
+    public void aConnectedUserGetsTheAccountScreen() {
+        SOUser user = new SOUser();
+        user.setId("100001");
+        RealmManager.setSOConnectedUser(user);
+
+        ConnectionActivity again = Robolectric.buildActivity(ConnectionActivity.class).create().get();
+
+        assertTrue(again.isFinishing());
+        Intent next = shadowOf(again).getNextStartedActivity();
+        assertEquals(MyAccountActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
     }
 }
