@@ -103,8 +103,13 @@ public class SearchCityActivity extends BatchActivity {
                     return;
                 }
                 List<Town> found = new ArrayList<>();
-                if (response.isSuccessful() && response.body() != null && response.body().data != null
-                        && response.body().data.towns != null) {
+                if (!response.isSuccessful()) {
+                    Log.v("LOG", "SEARCH CITY ERROR " + response.code());
+                    showTowns(found);
+                    showMessage(R.string.search_city_error);
+                    return;
+                }
+                if (response.body() != null && response.body().data != null && response.body().data.towns != null) {
                     found.addAll(response.body().data.towns);
                 }
                 showTowns(found);
