@@ -26,7 +26,7 @@ import fr.elnobex.ladepeche.model.LDUser;
 import fr.elnobex.ladepeche.retrofit.SOAPIConstants;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
 import fr.elnobex.ladepeche.ui.adapter.AvatarListAdapter;
-import androidx.appcompat.app.AppCompatActivity;
+import fr.elnobex.ladepeche.util.BatchActivity;
 
 import io.fenteno.ext.Fenteno;
 
@@ -41,7 +41,7 @@ import retrofit2.Response;
  * On the cookie back end's side (IS_WEST_SIDE) the user is the profile of the session's cookie:
  * names, postal code and avatar are saved, no account deletion.
  */
-public class MyAccountActivity extends AppCompatActivity implements GlobalApiListener {
+public class MyAccountActivity extends BatchActivity implements GlobalApiListener {
 
     private ConnectionApi connectionApi;
 
