@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,14 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import fr.elnobex.ladepeche.BuildConfig;
 import fr.elnobex.ladepeche.manager.RealmManager;
 import fr.elnobex.ladepeche.retrofit.SOClientAPI;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
 import fr.elnobex.ladepeche.retrofit.response.SOArticleAccess;
 import localserver.NewsBackend;
 
-/** The SSO side (the default build); WestSideApiTest covers the other one. */
+/** The SSO side (the default build); ConnectionApiWestTest and AccountScreensWestTest cover the other one. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionApiTest {
 
@@ -37,16 +35,13 @@ public class ConnectionApiTest {
 
     @Before
     public void setUp() throws Exception {
-        assumeFalse(BuildConfig.IS_WEST_SIDE);
         backend = NewsBackend.start(0);
         SOClientAPI.setBaseUrl(backend.getBaseUrl());
     }
 
     @After
     public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
+        backend.stop();
         SOClientAPI.setBaseUrl(SOClientAPI.DEFAULT_BASE_URL);
     }
 

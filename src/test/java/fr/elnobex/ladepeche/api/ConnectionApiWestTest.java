@@ -18,6 +18,7 @@ import java.util.List;
 
 import fr.elnobex.ladepeche.R;
 import fr.elnobex.ladepeche.manager.DataManager;
+import fr.elnobex.ladepeche.model.ApiResponse;
 import fr.elnobex.ladepeche.model.LDComment;
 import fr.elnobex.ladepeche.model.LDCommentResponse;
 import fr.elnobex.ladepeche.model.LDUser;
@@ -77,15 +78,22 @@ public class ConnectionApiWestTest {
     }
 
     @Test
-    public void articleCommentsAreListedWithTheirReplies() throws Exception {
-        new CommentApi(results).getComments("/api/v1/comments/?id=10001");
+    public void postedReplyIsListedUnderItsCommentFromTheCookieApi() throws Exception {
+        new ConnectionApi(results).login(activity, "paul.martin@example.fr", "Rugby2024");
+        results.next();
+        CommentApi commentApi = new CommentApi(results);
+
+        commentApi.postComment(activity, "/api/v1/comments/?id=10001", "Bientôt jusqu'à Labège ?", "501");
+        assertEquals(LDComment.COMMENT_SENT, ((ApiResponse) results.next().payload).getCode());
+        commentApi.getComments("/api/v1/comments/?id=10001");
 
         List<LDComment> comments = ((LDCommentResponse) results.next().payload).getComments();
         assertEquals(2, comments.size());
         assertEquals("MarieD", comments.get(0).getCustomer().getPseudo());
-        LDComment reply = comments.get(0).getResponses().get(0);
-        assertEquals("Vingt minutes, ce serait déjà bien.", reply.getContent());
-        assertEquals("PaulM", reply.getCustomer().getPseudo());
+        List<LDComment> replies = comments.get(0).getResponses();
+        assertEquals("Vingt minutes, ce serait déjà bien.", replies.get(0).getContent());
+        assertEquals("Bientôt jusqu'à Labège ?", replies.get(1).getContent());
+        assertEquals("PaulM", replies.get(1).getCustomer().getPseudo());
     }
 
     /** handleError answers with a toast only: waits for toast number shown+1. */
