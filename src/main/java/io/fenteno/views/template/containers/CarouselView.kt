@@ -465,6 +465,9 @@ internal class CarouselView(override val context: Context, override val componen
         }
     }
 
+    /** The adapter position of the component of index `index`: one more in infinite mode, for the prepended copy. */
+    private fun positionOf(index: Int): Int = index + (adapter.list.size - component.components().size) / 2
+
     fun onChildCreated(child: FentenoView<*>, carousel: Carousel) {
         // Holders rebind when scrolled back into view, so the same child may be reported more than
         // once.
@@ -501,7 +504,7 @@ internal class CarouselView(override val context: Context, override val componen
 
         this.component.components().forEachIndexed { index, child ->
             if (child.action?.planVendorId == planId) {
-                viewPager.smoothScrollToPosition(index)
+                viewPager.smoothScrollToPosition(positionOf(index))
             }
         }
     }
@@ -515,7 +518,7 @@ internal class CarouselView(override val context: Context, override val componen
 
         this.component.components().forEachIndexed { index, child ->
             if (child.action?.presentationVendorId == presentationId) {
-                viewPager.smoothScrollToPosition(index)
+                viewPager.smoothScrollToPosition(positionOf(index))
             }
         }
     }
