@@ -11,12 +11,7 @@ import io.fenteno.ext.PLYProductViewResult
 import io.fenteno.views.PLYWebViewActivity
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import androidx.fragment.app.FragmentActivity
-import billing.StoreBilling
-import io.fenteno.R
 import io.fenteno.ext.ComponentState
-import io.fenteno.ext.Fenteno
-import io.fenteno.managers.PLYManager
 import io.fenteno.views.template.PaywallTestSupport.findText
 import io.fenteno.views.template.PaywallTestSupport.settle
 import io.fenteno.views.template.PaywallTestSupport.waitUntil
@@ -33,9 +28,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -43,38 +36,21 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PaywallJobsTest {
-    private var controller: ActivityController<FragmentActivity>? = null
+    private lateinit var host: PaywallHost
+    private val activity get() = host.activity
+    private val result get() = host.result
 
     @Before
     fun setUp() {
-        PLYManager.baseUrl = backend.baseUrl
-        PLYManager.storage.clear()
-        StoreBilling.reset()
-        Fenteno.apiKey = "TEST_KEY"
+        host = PaywallHost(backend)
     }
 
     @After
     fun tearDown() {
-        controller?.pause()?.stop()?.destroy()
+        host.finish()
     }
 
-    private var result: PLYProductViewResult? = null
-
-    private fun open(presentationId: String, waitForContent: Boolean = true): View {
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        this.controller = controller
-        controller.get().supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, Fenteno.presentationFragment(presentationId, null) { r, _ -> result = r })
-            .commitNow()
-        val root = controller.get().window.decorView
-        if (waitForContent) {
-            waitUntil { root.findViewById<View>(R.id.content)!!.visibility == View.VISIBLE }
-            settle()
-        }
-        return root
-    }
-
-    private val activity get() = controller!!.get()
+    private fun open(presentationId: String, waitForContent: Boolean = true) = host.open(presentationId, waitForContent)
 
     private fun tiles(): List<io.fenteno.views.template.FentenoView<*>> =
         PLYViewController.current!!.containers.filterIsInstance<CarouselView>().single().children
