@@ -8,7 +8,6 @@ import static fr.elnobex.ladepeche.ui.inapp.PaywallScreens.tap;
 import static fr.elnobex.ladepeche.ui.inapp.PaywallScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -21,13 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
-import java.util.List;
 
 import billing.StoreBilling;
 import fr.elnobex.ladepeche.ui.connection.ConnectionActivity;
