@@ -16,10 +16,12 @@ import fr.elnobex.ladepeche.BuildConfig;
 import fr.elnobex.ladepeche.R;
 import fr.elnobex.ladepeche.api.ConnectionApi;
 import fr.elnobex.ladepeche.api.GlobalApiListener;
+import fr.elnobex.ladepeche.manager.RealmManager;
 import fr.elnobex.ladepeche.model.ApiResponse;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
 import fr.elnobex.ladepeche.retrofit.response.SOArticleAccess;
-import androidx.appcompat.app.AppCompatActivity;
+import fr.elnobex.ladepeche.ui.profile.MyAccountActivity;
+import fr.elnobex.ladepeche.util.BatchActivity;
 
 import java.util.HashMap;
 
@@ -28,7 +30,7 @@ import java.util.HashMap;
  * sign-in, all through ConnectionApi. Callers start it for a result and get RESULT_OK once a
  * user is connected.
  */
-public class ConnectionActivity extends AppCompatActivity implements GlobalApiListener {
+public class ConnectionActivity extends BatchActivity implements GlobalApiListener {
 
     private static final int ACTION_LOGIN = 1;
     private static final int ACTION_REGISTER = 2;
@@ -50,6 +52,15 @@ public class ConnectionActivity extends AppCompatActivity implements GlobalApiLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // A user already connected gets the account screen, which answers the caller in its place
+        if (!BuildConfig.IS_WEST_SIDE && RealmManager.getSOConnectedUser() != null) {
+            Intent intentAccount = new Intent(this, MyAccountActivity.class);
+            intentAccount.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+            startActivity(intentAccount);
+            finish();
+            return;
+        }
 
         setContentView(R.layout.activity_connection);
 
