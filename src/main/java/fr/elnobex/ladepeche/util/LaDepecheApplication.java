@@ -11,6 +11,7 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.smartadserver.android.library.ui.SASInterstitialManager;
 
 import fr.elnobex.ladepeche.manager.SODataManager;
+import io.fenteno.ext.Fenteno;
 
 import io.realm.Realm;
 
@@ -70,6 +71,8 @@ public class LaDepecheApplication extends Application {
         uniqueID = getDeviceId(this);
 
         SODataManager.getInstance().loadConfiguration();
+
+        Fenteno.start(this, "YOUR_FENTENO_API_KEY");
     }
 
     public static Context getAppContext() {

@@ -36,7 +36,6 @@ public final class PaywallScreens {
     public static void reset(NewsBackend backend) {
         SOClientAPI.setBaseUrl(backend.getBaseUrl());
         PLYManager.setBaseUrl(backend.getBaseUrl());
-        Fenteno.start(RuntimeEnvironment.getApplication(), "TEST_KEY");
         PLYManager.INSTANCE.getStorage().clear();
         StoreBilling.reset();
     }
