@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,10 +17,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -53,6 +55,7 @@ import fr.elnobex.ladepeche.retrofit.model.SOComment;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
 import fr.elnobex.ladepeche.ui.connection.ConnectionActivity;
 import fr.elnobex.ladepeche.ui.inapp.PaywallFentenoActivity;
+import fr.elnobex.ladepeche.util.LaDepecheApplication;
 
 /**
  * The article screen (NewsDetailActivity + NewsDetailFragment) against the back end's replacement.
@@ -72,6 +75,10 @@ public class NewsDetailActivityTest {
 
     @Before
     public void setUp() {
+        // as when the app was started from its launcher screen
+        LaDepecheApplication.setAvoidFreshLaunch(true);
+        // Robolectric doesn't create the manifest's providers: Picasso's gets its context here
+        Robolectric.setupContentProvider(PicassoProvider.class);
         TestApp.until(() -> SODataManager.getInstance().getSOApiLinks() != null, 0);
     }
 
@@ -91,8 +98,6 @@ public class NewsDetailActivityTest {
         assertTrue(text(R.id.news_detail_time).length() > 0);
         assertTrue(html(R.id.article_content_part1).contains("en vingt minutes"));
         assertEquals(View.GONE, activity.findViewById(R.id.bottom_article_layout).getVisibility());
-        RecyclerView linked = activity.findViewById(R.id.recyclerview_linked_articles);
-        assertEquals(expected.getToRead().size(), linked.getAdapter().getItemCount());
         // the author shows once the page is drawn
         WebView part1 = activity.findViewById(R.id.article_content_part1);
         shadowOf(part1).getWebViewClient().onPageFinished(part1, "about:blank");
@@ -109,8 +114,10 @@ public class NewsDetailActivityTest {
     public void diaporamaOpensTheSlideshowWhichPagesWithCaptions() throws IOException {
         SOArticle diapo = read(DIAPO);
         DataManager.getInstance().setSelectedSOArticle(diapo);
-        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
-                new Intent(app, NewsDetailActivity.class)).create().get();
+        NewsDetailActivity detail;
+        synchronized (TestApp.backend) {
+            detail = Robolectric.buildActivity(NewsDetailActivity.class, new Intent(app, NewsDetailActivity.class)).create().get();
+        }
         Intent started = shadowOf(detail).getNextStartedActivity();
         assertEquals(SlideshowActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(diapo.getUrl(), started.getStringExtra("slideshowUrl"));
@@ -198,13 +205,14 @@ public class NewsDetailActivityTest {
         // an empty field posts nothing
         EditText field = activity.findViewById(R.id.comment_field);
         activity.findViewById(R.id.send_comment_button).performClick();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowDialog.getLatestDialog());
 
         // no user: the login screen; once logged in, the stored text is posted
         field.setText("Très bonne idée");
         activity.findViewById(R.id.send_comment_button).performClick();
-        AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.pass(50);
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConnectionActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(NewsDetailFragment.REQUEST_POST_COMMENT, shadowOf(activity).getNextStartedActivityForResult().requestCode);
@@ -230,25 +238,26 @@ public class NewsDetailActivityTest {
     @Test
     public void inArticleLinksOpenInTheAppOrInTheBrowser() throws IOException {
         open(read(TOP), false);
-        assertTrue(html(R.id.article_content_part1).contains("href='article://id/" + FREE + "'"));
-        WebView part1 = activity.findViewById(R.id.article_content_part1);
+        // the "to read" inserts come after the in-read slot
+        assertTrue(html(R.id.article_content_part2).contains("href='article://id/" + FREE + "'"));
+        WebView part2 = activity.findViewById(R.id.article_content_part2);
 
-        assertTrue(shadowOf(part1).getWebViewClient().shouldOverrideUrlLoading(part1, request("article://id/" + FREE)));
+        assertTrue(shadowOf(part2).getWebViewClient().shouldOverrideUrlLoading(part2, request("article://id/" + FREE)));
         assertEquals(NewsDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(FREE, DataManager.getInstance().getSelectedSOArticle().getArticleId());
 
         String other = "https://www.elsewhere.example/page.html";
-        assertTrue(shadowOf(part1).getWebViewClient().shouldOverrideUrlLoading(part1, request(other)));
+        assertTrue(shadowOf(part2).getWebViewClient().shouldOverrideUrlLoading(part2, request(other)));
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(other, browser.getDataString());
 
         // a link of the site itself opens in the app, which reads the id from the URL
         String site = app.getString(R.string.website_base_url) + "toulouse/article," + PAID + ".php";
-        assertTrue(shadowOf(part1).getWebViewClient().shouldOverrideUrlLoading(part1, request(site)));
+        assertTrue(shadowOf(part2).getWebViewClient().shouldOverrideUrlLoading(part2, request(site)));
         Intent inApp = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), inApp.getComponent().getClassName());
-        activity = Robolectric.buildActivity(NewsDetailActivity.class, inApp).setup().get();
+        activity = build(inApp);
         TestApp.until(() -> text(R.id.news_detail_title).length() > 0);
         assertEquals(read(PAID).getTitle(), text(R.id.news_detail_title));
     }
@@ -265,8 +274,7 @@ public class NewsDetailActivityTest {
         for (String[] c : cases) {
             SOArticle article = stub(0, c[0]);
             DataManager.getInstance().setSelectedSOArticle(article);
-            Robolectric.buildActivity(NewsDetailActivity.class, new Intent(app, NewsDetailActivity.class)
-                    .putExtra(NewsDetailActivity.FROM_MENU, true)).setup();
+            build(new Intent(app, NewsDetailActivity.class).putExtra(NewsDetailActivity.FROM_MENU, true));
             assertEquals(c[0], Integer.parseInt(c[1]), article.getArticleId());
         }
     }
@@ -275,10 +283,21 @@ public class NewsDetailActivityTest {
 
     private void open(SOArticle selected, boolean fromMenu) {
         DataManager.getInstance().setSelectedSOArticle(selected);
-        ShadowAlertDialog.reset();
-        activity = Robolectric.buildActivity(NewsDetailActivity.class, new Intent(app, NewsDetailActivity.class)
-                .putExtra(NewsDetailActivity.FROM_MENU, fromMenu)).setup().get();
+        ShadowDialog.reset();
+        activity = build(new Intent(app, NewsDetailActivity.class).putExtra(NewsDetailActivity.FROM_MENU, fromMenu));
         TestApp.until(() -> text(R.id.news_detail_title).length() > 0 && html(R.id.article_content_part1) != null);
+    }
+
+    /**
+     * Off a device Retrofit calls back on OkHttp's threads: the back end's replacement answers once the
+     * screen is built (it serves one request at a time, holding its own lock), as a network would.
+     */
+    private static NewsDetailActivity build(Intent intent) {
+        ActivityController<NewsDetailActivity> controller = Robolectric.buildActivity(NewsDetailActivity.class, intent);
+        synchronized (TestApp.backend) {
+            controller.create();
+        }
+        return controller.start().postCreate(null).resume().visible().get();
     }
 
     private static SOArticle stub(int id, String url) {
@@ -327,9 +346,9 @@ public class NewsDetailActivityTest {
     }
 
     private void assertSuccessPopup() {
-        TestApp.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
-                .getMessage().toString().equals(app.getString(R.string.post_comment_success_text)));
-        ShadowAlertDialog.reset();
+        TestApp.until(() -> ShadowDialog.getLatestDialog() != null && ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString().equals(app.getString(R.string.post_comment_success_text)));
+        ShadowDialog.reset();
         assertFalse(((EditText) activity.findViewById(R.id.comment_field)).getText().length() > 0);
     }
 
