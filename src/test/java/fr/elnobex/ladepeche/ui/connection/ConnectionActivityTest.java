@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
@@ -27,6 +29,11 @@ import java.util.Base64;
 
 import fr.elnobex.ladepeche.R;
 import fr.elnobex.ladepeche.TestApp;
+import fr.elnobex.ladepeche.manager.DataManager;
+import fr.elnobex.ladepeche.manager.SODataManager;
+import fr.elnobex.ladepeche.retrofit.model.SOArticle;
+import fr.elnobex.ladepeche.ui.article.NewsDetailActivity;
+import fr.elnobex.ladepeche.util.LaDepecheApplication;
 import fr.elnobex.ladepeche.manager.RealmManager;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
 import fr.elnobex.ladepeche.ui.profile.MyAccountActivity;
@@ -138,5 +145,48 @@ public class ConnectionActivityTest {
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(MyAccountActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+    }
+
+    /** From a paid article's bar: the login comes back with the user's bar; after the logout the label leads to the login. */
+    @Test
+    public void fromTheArticleTheBarFollowsLoginAndLogout() {
+        LaDepecheApplication.setAvoidFreshLaunch(true);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        TestApp.until(() -> SODataManager.getInstance().getSOApiLinks() != null, 0);
+        SOArticle paid = new SOArticle();
+        paid.setArticleId(10002);
+        DataManager.getInstance().setSelectedSOArticle(paid);
+        ActivityController<NewsDetailActivity> article = Robolectric.buildActivity(NewsDetailActivity.class,
+                new Intent(activity, NewsDetailActivity.class).putExtra(NewsDetailActivity.FROM_MENU, true));
+        synchronized (TestApp.backend) {
+            article.create();
+        }
+        article.start().postCreate(null).resume().visible();
+        TextView label = article.get().findViewById(R.id.connect_label);
+        TestApp.until(() -> label.isShown() && label.getText().toString().equals(activity.getString(R.string.article_connect_sublabel)));
+
+        label.performClick();
+        Intent login = shadowOf(article.get()).getNextStartedActivity();
+        article.pause();
+        activity = Robolectric.buildActivity(ConnectionActivity.class, login).setup().get();
+        fill("marie.dupont@example.fr", "Toulouse31");
+        activity.findViewById(R.id.connection_login).performClick();
+        TestApp.until(activity::isFinishing);
+        shadowOf(article.get()).receiveResult(login, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        article.resume();
+        TestApp.until(() -> label.isShown() && label.getText().toString().startsWith("Vos droits"));
+
+        label.performClick();
+        Intent again = shadowOf(article.get()).getNextStartedActivity();
+        article.pause();
+        Intent account = shadowOf(Robolectric.buildActivity(ConnectionActivity.class, again).setup().get()).getNextStartedActivity();
+        MyAccountActivity myAccount = Robolectric.buildActivity(MyAccountActivity.class, account).setup().get();
+        myAccount.findViewById(R.id.my_account_logout).performClick();
+        TestApp.until(myAccount::isFinishing);
+        article.resume();
+        assertNull(RealmManager.getSOConnectedUser());
+        label.performClick();
+        Intent third = shadowOf(article.get()).getNextStartedActivity();
+        assertFalse(Robolectric.buildActivity(ConnectionActivity.class, third).setup().get().isFinishing());
     }
 }
