@@ -343,6 +343,11 @@ public class NewsBackend {
             }
             user.add("optin_newsletters", optins);
         }
+        if (p.containsKey("avatar")) {
+            JsonObject avatar = new JsonObject();
+            avatar.addProperty("url", p.get("avatar"));
+            user.add("avatar", avatar);
+        }
     }
 
     /** users/disconnect/: ends the session; with deletion=1 the account is removed. */
