@@ -133,6 +133,11 @@ public class NewsDetailActivityTest {
         TestApp.pass(100);
         assertTrue(caption.getText().toString().startsWith("Photo 3"));
 
+        // opened by id (push, link), the article turns out to be a diaporama once read
+        open(stub(DIAPO, null), true);
+        assertEquals(SlideshowLeaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
         // two pictures: the slideshow stays in the article's header
         open(read(DIAPO_2), false);
         ViewPager header = activity.findViewById(R.id.news_detail_slideshow);
