@@ -1,0 +1,94 @@
+package fr.elnobex.ladepeche.ui.splashscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import fr.elnobex.ladepeche.R;
+import fr.elnobex.ladepeche.TestApp;
+import fr.elnobex.ladepeche.manager.DataManager;
+import fr.elnobex.ladepeche.manager.SODataManager;
+import fr.elnobex.ladepeche.ui.article.NewsDetailActivity;
+import fr.elnobex.ladepeche.ui.home.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class SplashScreenTest {
+
+    @After
+    public void tearDown() {
+        TestApp.stopBackend();
+    }
+
+    private static Intent launch() {
+        return new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class);
+    }
+
+    private static Bundle payload(String articleId) {
+        Bundle payload = new Bundle();
+        payload.putCharSequence("title", "Le métro prolongé");
+        payload.putCharSequence("article_id", articleId);
+        payload.putCharSequence("article_url", "https://www.news.example/toulouse/article,10001.php");
+        return payload;
+    }
+
+    /**
+     * The splash screen's next screen, once the profile call and its 500 ms have passed.
+     */
+    private static Intent nextScreen(SplashScreen splash) {
+        Intent[] next = new Intent[1];
+        TestApp.until(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void startReachesTheHomeScreenWithTheFirstPage() {
+        TestApp.until(() -> SODataManager.getInstance().getSOApiLinks() != null, 0);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch().putExtra("fromScheme", "article://id/10002")).setup().get();
+        Intent main = nextScreen(splash);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("article://id/10002", main.getStringExtra("fromScheme"));
+        assertTrue(splash.isFinishing());
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        // the link that started the app opens its article above the home screen
+        Intent article = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(10002, DataManager.getInstance().getSelectedSOArticle().getArticleId());
+        RecyclerView list = home.findViewById(R.id.all_news_recyclerview);
+        TestApp.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 21);
+    }
+
+    @Test
+    public void pushPayloadOpensItsArticleAndNothingElse() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch().putExtra("batchPushPayload", payload("10001"))).setup().get();
+        Intent article = shadowOf(splash).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
+        assertTrue(article.getBooleanExtra("fromPush", false));
+        assertEquals("https://www.news.example/toulouse/article,10001.php", article.getStringExtra("articleUrl"));
+        assertEquals(10001, DataManager.getInstance().getSelectedSOArticle().getArticleId());
+        assertTrue(splash.isFinishing());
+        TestApp.pass(2000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void pushPayloadWithANonNumericIdStartsTheAppAsUsual() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch().putExtra("batchPushPayload", payload("abc"))).setup().get();
+        assertEquals(MainActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
+    }
+}
