@@ -58,6 +58,7 @@ public class SplashScreenTest {
     @Test
     public void startReachesTheHomeScreenWithTheFirstPage() {
         TestApp.until(() -> SODataManager.getInstance().getSOApiLinks() != null, 0);
+        // the configuration has a splash ad: its interstitial (no fill on the stand-in) still ends here
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch().putExtra("fromScheme", "article://id/10002")).setup().get();
         Intent main = nextScreen(splash);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
