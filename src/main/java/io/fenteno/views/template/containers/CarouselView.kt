@@ -124,9 +124,11 @@ internal class CarouselView(override val context: Context, override val componen
                 view.layoutParams = FrameLayout.LayoutParams(computedWidth,this)
             }
 
-            // setup is defined per child type, so each known type is dispatched explicitly; other
-            // types are added without setup.
-            if (childView is StackView) {
+            // getComponentView has already set the child up in frameLayout: setting it up again
+            // would add a stack's or a frame's children twice. Other children are set up here.
+            if (childView.isSetup) {
+                // Nothing to do
+            } else if (childView is StackView) {
                 childView.setup(frameLayout)
             } else if (childView is FrameView) {
                 childView.setup(frameLayout)
@@ -463,6 +465,9 @@ internal class CarouselView(override val context: Context, override val componen
         }
     }
 
+    /** The adapter position of the component of index `index`: one more in infinite mode, for the prepended copy. */
+    private fun positionOf(index: Int): Int = index + (adapter.list.size - component.components().size) / 2
+
     fun onChildCreated(child: FentenoView<*>, carousel: Carousel) {
         // Holders rebind when scrolled back into view, so the same child may be reported more than
         // once.
@@ -499,7 +504,7 @@ internal class CarouselView(override val context: Context, override val componen
 
         this.component.components().forEachIndexed { index, child ->
             if (child.action?.planVendorId == planId) {
-                viewPager.smoothScrollToPosition(index)
+                viewPager.smoothScrollToPosition(positionOf(index))
             }
         }
     }
@@ -513,7 +518,7 @@ internal class CarouselView(override val context: Context, override val componen
 
         this.component.components().forEachIndexed { index, child ->
             if (child.action?.presentationVendorId == presentationId) {
-                viewPager.smoothScrollToPosition(index)
+                viewPager.smoothScrollToPosition(positionOf(index))
             }
         }
     }
