@@ -861,8 +861,6 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
 
                             getActivity().runOnUiThread(() -> {
                                 Log.v("LIFECYCLE", "News Detail Fragment UIThread");
-                                // initUI on a resume with a renewal replaces this fragment while its answer is on its way
-                                if (!isAdded()) return;
                                 if (dataArticleRead != null) {
 
                                     String htmlData = dataArticleRead.getData().getArticle().getMainContent().replace("//a.teads.tv/page/63421/tag", "");

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,8 +75,6 @@ public class NewsDetailActivityTest {
     public void setUp() {
         // as when the app was started from its launcher screen
         LaDepecheApplication.setAvoidFreshLaunch(true);
-        // Robolectric doesn't create the manifest's providers: Picasso's gets its context here
-        Robolectric.setupContentProvider(PicassoProvider.class);
         TestApp.until(() -> SODataManager.getInstance().getSOApiLinks() != null, 0);
     }
 
@@ -114,10 +110,7 @@ public class NewsDetailActivityTest {
     public void diaporamaOpensTheSlideshowWhichPagesWithCaptions() throws IOException {
         SOArticle diapo = read(DIAPO);
         DataManager.getInstance().setSelectedSOArticle(diapo);
-        NewsDetailActivity detail;
-        synchronized (TestApp.backend) {
-            detail = Robolectric.buildActivity(NewsDetailActivity.class, new Intent(app, NewsDetailActivity.class)).create().get();
-        }
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, new Intent(app, NewsDetailActivity.class)).create().get();
         Intent started = shadowOf(detail).getNextStartedActivity();
         assertEquals(SlideshowActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(diapo.getUrl(), started.getStringExtra("slideshowUrl"));
@@ -293,16 +286,8 @@ public class NewsDetailActivityTest {
         TestApp.until(() -> text(R.id.news_detail_title).length() > 0 && html(R.id.article_content_part1) != null);
     }
 
-    /**
-     * Off a device Retrofit calls back on OkHttp's threads: the back end's replacement answers once the
-     * screen is built (it serves one request at a time, holding its own lock), as a network would.
-     */
     private static NewsDetailActivity build(Intent intent) {
-        ActivityController<NewsDetailActivity> controller = Robolectric.buildActivity(NewsDetailActivity.class, intent);
-        synchronized (TestApp.backend) {
-            controller.create();
-        }
-        return controller.start().postCreate(null).resume().visible().get();
+        return Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
     }
 
     private static SOArticle stub(int id, String url) {
