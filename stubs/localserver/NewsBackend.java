@@ -39,6 +39,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class NewsBackend {
@@ -210,6 +211,8 @@ public class NewsBackend {
                 return post ? postComment(p) : notAllowed();
             case "weather/read":
                 return get ? weather(p) : notAllowed();
+            case "towns/search":
+                return get ? searchTowns(p) : notAllowed();
             default:
                 return new Reply(404, envelope(status("404", "UnknownPath"), "response", new JsonObject()));
         }
@@ -759,6 +762,25 @@ public class NewsBackend {
             day = day.plusDays(1);
         }
         data.add("forecasts", forecasts);
+        return ok(envelope(success(), "data", data));
+    }
+
+    /**
+     * towns/search: the towns whose name holds "q" (any case) or whose postal code starts with it,
+     * as {"data": {"towns": [{"insee_code", "postal_code", "city", "path"}]}}.
+     */
+    private Reply searchTowns(Map<String, String> p) {
+        String q = p.get("q") == null ? "" : p.get("q").trim().toLowerCase(Locale.FRENCH);
+        JsonArray found = new JsonArray();
+        for (JsonObject t : towns) {
+            if (!q.isEmpty() && (str(t, "city").toLowerCase(Locale.FRENCH).contains(q) || str(t, "postal_code").startsWith(q))) {
+                JsonObject town = t.deepCopy();
+                town.remove("forecasts");
+                found.add(town);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("towns", found);
         return ok(envelope(success(), "data", data));
     }
 
