@@ -80,14 +80,22 @@ public class MyCityFragmentTest {
         return false;
     }
 
-    @Test
-    public void cityPageShowsWeatherAndNewsThenFollowsTheTownPicked() throws IOException {
+    /**
+     * The home screen on its city page, once the default town's weather and news show.
+     */
+    private ActivityController<MainActivity> startOnTheCityPage() throws IOException {
         ActivityController<MainActivity> controller = MainActivityTest.startHome();
-        MainActivity home = controller.get();
-        home.viewPager.setCurrentItem(1);
-        RecyclerView list = home.findViewById(R.id.my_city_news_recyclerview);
-        String toulouse = firstArticleOf(SOUtils.getDefaultCityPath(home)).getTitle();
+        controller.get().viewPager.setCurrentItem(1);
+        RecyclerView list = controller.get().findViewById(R.id.my_city_news_recyclerview);
+        String toulouse = firstArticleOf(SOUtils.getDefaultCityPath(controller.get())).getTitle();
         TestApp.until(() -> "Toulouse".equals(weatherCity(list)) && toulouse.equals(firstArticleTitle(list)));
+        return controller;
+    }
+
+    @Test
+    public void cityPageShowsWeatherNewsAndTutorialAndItsButtonOpensTheCitySearch() throws IOException {
+        MainActivity home = startOnTheCityPage().get();
+        RecyclerView list = home.findViewById(R.id.my_city_news_recyclerview);
         assertEquals(View.VISIBLE, home.findViewById(R.id.main_bottom_bar).getVisibility());
 
         // the tutorial points at the change-city button, once
@@ -99,8 +107,15 @@ public class MyCityFragmentTest {
         Intent search = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchCityActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("myCity", search.getStringExtra("searchMode"));
+    }
 
+    @Test
+    public void townPickedInTheSearchBecomesTheCityOfTheCityPage() throws IOException {
+        ActivityController<MainActivity> controller = startOnTheCityPage();
+        RecyclerView list = controller.get().findViewById(R.id.my_city_news_recyclerview);
         controller.pause();
+
+        Intent search = new Intent(controller.get(), SearchCityActivity.class).putExtra("searchMode", "myCity");
         SearchCityActivity searchCity = Robolectric.buildActivity(SearchCityActivity.class, search).setup().get();
         ((EditText) searchCity.findViewById(R.id.search_city_field)).setText("alb");
         ListView results = searchCity.findViewById(R.id.search_city_results);
