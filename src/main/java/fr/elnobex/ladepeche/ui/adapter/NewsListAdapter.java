@@ -24,6 +24,7 @@ import fr.elnobex.ladepeche.retrofit.response.ResponseWeather;
 import fr.elnobex.ladepeche.ui.adapter.viewholder.ViewHolderCityChange;
 import fr.elnobex.ladepeche.ui.adapter.viewholder.ViewHolderWeather;
 import fr.elnobex.ladepeche.ui.article.ChannelActivity;
+import fr.elnobex.ladepeche.ui.article.NewsDetailActivity;
 import fr.elnobex.ladepeche.ui.search.SearchCityActivity;
 
 import java.util.List;
@@ -44,10 +45,6 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Articles in a full page of the topic API: a shorter first page is the whole list.
      */
     private static final int PAGE_SIZE = 20;
-    /**
-     * The article screen is started by name, as SOUtils does.
-     */
-    private static final String NEWS_DETAIL_ACTIVITY = "fr.elnobex.ladepeche.ui.article.NewsDetailActivity";
 
     protected final Context context;
     private List<SOArticle> articles;
@@ -180,8 +177,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void openArticle(SOArticle article) {
         Log.v("LOG", "OPEN ARTICLE " + article.getArticleId());
         DataManager.getInstance().setSelectedSOArticle(article);
-        Intent intent = new Intent();
-        intent.setClassName(context, NEWS_DETAIL_ACTIVITY);
+        Intent intent = new Intent(context, NewsDetailActivity.class);
         intent.putExtra("articleUrl", article.getUrl());
         context.startActivity(intent);
     }

@@ -38,6 +38,7 @@ import fr.elnobex.ladepeche.retrofit.model.SOAPILinks;
 import fr.elnobex.ladepeche.retrofit.model.SOArticle;
 import fr.elnobex.ladepeche.ui.adapter.CompactNewsListAdapter;
 import fr.elnobex.ladepeche.ui.article.ChannelActivity;
+import fr.elnobex.ladepeche.ui.article.NewsDetailActivity;
 import fr.elnobex.ladepeche.util.SOUtils;
 
 import io.realm.Realm;
@@ -101,7 +102,7 @@ public class MainActivityTest {
         assertEquals(page.get(0).getTitle(), ((TextView) row.findViewById(R.id.news_item_title)).getText().toString());
         row.performClick();
         Intent article = shadowOf(home).getNextStartedActivity();
-        assertEquals("fr.elnobex.ladepeche.ui.article.NewsDetailActivity", article.getComponent().getClassName());
+        assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(page.get(0).getUrl(), article.getStringExtra("articleUrl"));
         assertEquals(page.get(0).getArticleId(), DataManager.getInstance().getSelectedSOArticle().getArticleId());
 
