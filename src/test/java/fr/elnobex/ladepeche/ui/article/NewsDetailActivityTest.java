@@ -98,6 +98,9 @@ public class NewsDetailActivityTest {
         WebView part1 = activity.findViewById(R.id.article_content_part1);
         shadowOf(part1).getWebViewClient().onPageFinished(part1, "about:blank");
         assertEquals(expected.getAuthor().toUpperCase(), text(R.id.author_textview));
+        // the articles "to read" under it
+        RecyclerView linked = activity.findViewById(R.id.recyclerview_linked_articles);
+        assertEquals(2, linked.getAdapter().getItemCount());
 
         activity.findViewById(R.id.action_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
