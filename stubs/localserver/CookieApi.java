@@ -48,9 +48,22 @@ class CookieApi {
                 return post ? resetPassword(p) : notAllowed();
             case "comments":
                 return get ? comments(p) : post ? postComment(token, p) : notAllowed();
+            case "avatars":
+                return get ? avatars() : notAllowed();
             default:
                 return new NewsBackend.Reply(404, error("KO_NOT_FOUND", "Service inconnu"));
         }
+    }
+
+    /** The pictures a user may take as avatar (stubs/data/avatars.json): {"avatars": [url]}. */
+    private NewsBackend.Reply avatars() {
+        JsonArray urls = new JsonArray();
+        for (JsonElement e : backend.avatars) {
+            urls.add(backend.absolute(e.getAsString()));
+        }
+        JsonObject body = new JsonObject();
+        body.add("avatars", urls);
+        return new NewsBackend.Reply(200, body);
     }
 
     /**

@@ -60,9 +60,11 @@ public class NewsBackend {
     private int lastUserId;
     private final CookieApi cookieApi = new CookieApi(this);
     int lastCommentId;
+    final JsonArray avatars;
 
     private NewsBackend(int port, Path dataDir) throws IOException {
         this.dataDir = dataDir;
+        avatars = readArray("avatars.json");
         for (JsonElement e : readArray("users.json")) {
             addUser(e.getAsJsonObject());
         }

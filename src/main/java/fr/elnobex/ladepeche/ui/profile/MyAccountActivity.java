@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import fr.elnobex.ladepeche.R;
@@ -24,12 +25,17 @@ import fr.elnobex.ladepeche.retrofit.SOAPIConstants;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
 import fr.elnobex.ladepeche.ui.adapter.AvatarListAdapter;
 import fr.elnobex.ladepeche.util.BatchActivity;
+import fr.elnobex.ladepeche.util.Utils;
 
 import io.fenteno.ext.Fenteno;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 import retrofit2.Response;
 
 /**
@@ -79,14 +85,9 @@ public class MyAccountActivity extends BatchActivity implements GlobalApiListene
 
         LDAvatarList avatarList = DataManager.getInstance().getAvatarResponse();
         if (avatarList != null && avatarList.getAvatars() != null) {
-            avatars = avatarList.getAvatars();
-            GridView avatarGrid = findViewById(R.id.my_account_avatars);
-            avatarGrid.setAdapter(new AvatarListAdapter(this, avatars));
-            // The adapter gives no item: the position indexes the URL list
-            avatarGrid.setOnItemClickListener((parent, view, position, id) -> {
-                selectedAvatar = avatars.get(position);
-                Picasso.get().load(selectedAvatar).into(avatarImage);
-            });
+            showAvatars(avatarList);
+        } else {
+            loadAvatars();
         }
 
         findViewById(R.id.my_account_save).setOnClickListener(view -> save());
@@ -122,6 +123,39 @@ public class MyAccountActivity extends BatchActivity implements GlobalApiListene
                 && soUser.getAvatar().getUrl().length() > 0) {
             Picasso.get().load(soUser.getAvatar().getUrl()).into(avatarImage);
         }
+    }
+
+    private void showAvatars(LDAvatarList avatarList) {
+        avatars = avatarList.getAvatars();
+        GridView avatarGrid = findViewById(R.id.my_account_avatars);
+        avatarGrid.setAdapter(new AvatarListAdapter(this, avatars));
+        // The adapter gives no item: the position indexes the URL list
+        avatarGrid.setOnItemClickListener((parent, view, position, id) -> {
+            selectedAvatar = avatars.get(position);
+            Picasso.get().load(selectedAvatar).into(avatarImage);
+        });
+    }
+
+    /**
+     * The avatar choices, kept in DataManager once loaded.
+     */
+    private void loadAvatars() {
+        new OkHttpClient().newCall(Utils.buildRequest("/api/v1/avatars/", null)).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.v("LOG", "AVATARS FAILURE " + e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                LDAvatarList avatarList = new Gson().fromJson(response.body().string(), LDAvatarList.class);
+                response.close();
+                if (avatarList != null && avatarList.getAvatars() != null) {
+                    DataManager.getInstance().setAvatarResponse(avatarList);
+                    runOnUiThread(() -> showAvatars(avatarList));
+                }
+            }
+        });
     }
 
     private void save() {

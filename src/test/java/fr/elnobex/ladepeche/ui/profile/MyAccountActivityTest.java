@@ -11,7 +11,6 @@ import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import fr.elnobex.ladepeche.R;
 import fr.elnobex.ladepeche.TestApp;
 import fr.elnobex.ladepeche.manager.DataManager;
 import fr.elnobex.ladepeche.manager.RealmManager;
-import fr.elnobex.ladepeche.model.LDAvatarList;
 import fr.elnobex.ladepeche.retrofit.SOClientAPI;
 import fr.elnobex.ladepeche.retrofit.SOUserAPI;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
@@ -40,15 +38,12 @@ public class MyAccountActivityTest {
 
     @Before
     public void setUp() {
-        String backend = TestApp.backend.getBaseUrl();
         // The stored user as a login leaves it: the screen reads the rest from the back end
         SOUser user = new SOUser();
         user.setId("100001");
         RealmManager.setSOConnectedUser(user);
         Fenteno.userLogin("100001");
-        DataManager.getInstance().setAvatarResponse(new Gson().fromJson(
-                "{\"avatars\": [\"" + backend + "images/avatars/1.png\", \""
-                        + backend + "images/avatars/2.png\"]}", LDAvatarList.class));
+        DataManager.getInstance().setAvatarResponse(null);
         activity = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         TestApp.until(() -> text(R.id.my_account_postal_code).equals("31000"));
     }
@@ -89,8 +84,10 @@ public class MyAccountActivityTest {
 
     @Test
     public void chosenAvatarIsSaved() throws Exception {
+        // the choices come from the back end
         GridView avatars = activity.findViewById(R.id.my_account_avatars);
-        assertEquals(2, avatars.getAdapter().getCount());
+        TestApp.until(() -> avatars.getAdapter() != null);
+        assertEquals(3, avatars.getAdapter().getCount());
         avatars.performItemClick(null, 1, 0);
         activity.findViewById(R.id.my_account_save).performClick();
 
