@@ -5,10 +5,8 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
-import fr.elnobex.ladepeche.manager.DataManager;
 import fr.elnobex.ladepeche.manager.RealmManager;
 import fr.elnobex.ladepeche.model.ApiResponse;
-import fr.elnobex.ladepeche.model.ApiResponseDeserializer;
 import fr.elnobex.ladepeche.model.LDComment;
 import fr.elnobex.ladepeche.model.LDCommentDeserializer;
 import fr.elnobex.ladepeche.model.LDCommentResponse;
@@ -19,10 +17,7 @@ import fr.elnobex.ladepeche.retrofit.response.DataCommentPost;
 import fr.elnobex.ladepeche.util.LaDepecheApplication;
 import fr.elnobex.ladepeche.util.Utils;
 
-import java.io.IOException;
-
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import retrofit2.Call;
@@ -47,34 +42,22 @@ public class CommentApi {
     // GET COMMENTS (cookie API)
     public void getComments(String path) {
 
-        OkHttpClient client = new OkHttpClient.Builder()
-                .cookieJar(DataManager.getInstance().getCookieJar(LaDepecheApplication.getAppContext()))
-                .build();
-
         final Request request = Utils.buildRequest(path, null);
         Log.v("COMMENTS", "GET > " + request.toString());
-        client.newCall(request).enqueue(new okhttp3.Callback() {
-            @Override
-            public void onFailure(okhttp3.Call call, IOException e) {
+        CookieApiCall.enqueue(LaDepecheApplication.getAppContext(), request, (response, responseString) -> {
+            if (response == null) {
                 globalApiListener.onError("");
-            }
-
-            @Override
-            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-                String responseString = response.body().string();
-                response.body().close();
-                if (response.isSuccessful()) {
-                    Gson gson = LDCommentDeserializer.getGsonComments();
-                    LDCommentResponse commentResponse = gson.fromJson(responseString, LDCommentResponse.class);
-                    if (commentResponse != null && commentResponse.getComments() != null) {
-                        globalApiListener.onSuccess(commentResponse);
-                    } else {
-                        globalApiListener.onError("");
-                    }
+            } else if (response.isSuccessful()) {
+                Gson gson = LDCommentDeserializer.getGsonComments();
+                LDCommentResponse commentResponse = gson.fromJson(responseString, LDCommentResponse.class);
+                if (commentResponse != null && commentResponse.getComments() != null) {
+                    globalApiListener.onSuccess(commentResponse);
                 } else {
-                    Log.v("COMMENTS", "GET NOT SUCCESS " + response.code());
                     globalApiListener.onError("");
                 }
+            } else {
+                Log.v("COMMENTS", "GET NOT SUCCESS " + response.code());
+                globalApiListener.onError("");
             }
         });
     }
@@ -89,10 +72,6 @@ public class CommentApi {
      */
     public void postComment(Context context, String path, String text, String parentId) {
 
-        OkHttpClient client = new OkHttpClient.Builder()
-                .cookieJar(DataManager.getInstance().getCookieJar(context))
-                .build();
-
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add(LDComment.CONTENT_PROPERTY, text);
         if (parentId != null) {
@@ -100,29 +79,12 @@ public class CommentApi {
         }
 
         final Request request = Utils.buildRequest(path, formBuilder.build());
-        Log.v("COMMENTS", "POST > " + request.toString());
-        client.newCall(request).enqueue(new okhttp3.Callback() {
-            @Override
-            public void onFailure(okhttp3.Call call, IOException e) {
-                globalApiListener.onError("");
-            }
-
-            @Override
-            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-                String responseString = response.body().string();
-                response.body().close();
-                ApiResponse apiResponse = null;
-                try {
-                    apiResponse = ApiResponseDeserializer.getResponseGson().fromJson(responseString, ApiResponse.class);
-                } catch (Exception e) {
-                    Log.v("COMMENTS", "POST NOT PARSED " + response.code());
-                }
-                // A refused comment (not connected, empty text) comes back as an invalid ApiResponse
-                if (apiResponse != null && apiResponse.isValid()) {
-                    globalApiListener.onSuccess(apiResponse);
-                } else {
-                    globalApiListener.onError(apiResponse != null && apiResponse.getMessage() != null ? apiResponse.getMessage() : "");
-                }
+        // A refused comment (not connected, empty text) comes back as an invalid ApiResponse
+        CookieApiCall.enqueueForApiResponse(context, request, "COMMENTS", "POST", apiResponse -> {
+            if (apiResponse != null && apiResponse.isValid()) {
+                globalApiListener.onSuccess(apiResponse);
+            } else {
+                globalApiListener.onError(CookieApiCall.errorMessage(apiResponse));
             }
         });
     }
