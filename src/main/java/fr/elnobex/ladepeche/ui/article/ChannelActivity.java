@@ -1,29 +1,21 @@
 package fr.elnobex.ladepeche.ui.article;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.smartadserver.android.library.ui.SASInterstitialManager;
-
 import fr.elnobex.ladepeche.R;
-import fr.elnobex.ladepeche.manager.AdManager;
-import fr.elnobex.ladepeche.model.LDDfp;
-import fr.elnobex.ladepeche.retrofit.model.SODfp;
 import fr.elnobex.ladepeche.ui.home.AllNewsFragment;
-import fr.elnobex.ladepeche.util.BatchActivity;
-import fr.elnobex.ladepeche.util.LaDepecheApplication;
-import fr.elnobex.ladepeche.util.Utils;
+import fr.elnobex.ladepeche.util.InterstitialActivity;
 
 /**
  * The list of one topic (extra "channelUrl", its path; "channelName" is the title), shown as the
  * home list is, by an AllNewsFragment.
  */
-public class ChannelActivity extends BatchActivity {
+public class ChannelActivity extends InterstitialActivity {
 
     public static final String CHANNEL_URL = "channelUrl";
     public static final String CHANNEL_NAME = "channelName";
@@ -72,23 +64,5 @@ public class ChannelActivity extends BatchActivity {
      * This screen has no bottom bar.
      */
     public void showBottomBar(boolean show) {
-    }
-
-    /**
-     * Loads the interstitial of the topic, as the home screen does: it is shown at a later resume,
-     * when the capping allows one.
-     */
-    public void requestNewSOInterstitial(SODfp dfp, String url) {
-        if (dfp != null && Utils.shouldDisplayAd(this) && canLaunchInterstitial()) {
-            Log.v("LOG", "REQUEST NEW SO IN CHANNEL ACTIVITY");
-            adPlacement = Utils.createSASAdPlacement(this, dfp, true);
-            LaDepecheApplication.mInterstitialManager = new SASInterstitialManager(this, adPlacement);
-            LaDepecheApplication.mInterstitialManager.setInterstitialListener(interstitialListener);
-            AdManager.requestNewSOInterstitial(this, LaDepecheApplication.mInterstitialManager, LaDepecheApplication.mPublisherInterstitialAd, dfp, url);
-        }
-    }
-
-    public void requestNewInterstitial(LDDfp dfp) {
-        AdManager.requestNewInterstitial(LaDepecheApplication.mPublisherInterstitialAd, dfp);
     }
 }

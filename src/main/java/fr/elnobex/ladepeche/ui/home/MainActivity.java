@@ -19,18 +19,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
-import com.smartadserver.android.library.ui.SASInterstitialManager;
 
 import fr.elnobex.ladepeche.R;
 import fr.elnobex.ladepeche.api.ConnectionApi;
 import fr.elnobex.ladepeche.api.GlobalApiListener;
-import fr.elnobex.ladepeche.manager.AdManager;
-import fr.elnobex.ladepeche.model.LDDfp;
-import fr.elnobex.ladepeche.retrofit.model.SODfp;
-import fr.elnobex.ladepeche.util.BatchActivity;
-import fr.elnobex.ladepeche.util.LaDepecheApplication;
+import fr.elnobex.ladepeche.util.InterstitialActivity;
 import fr.elnobex.ladepeche.util.SOUtils;
-import fr.elnobex.ladepeche.util.Utils;
 
 import java.net.URI;
 
@@ -39,7 +33,7 @@ import java.net.URI;
  * city page, a bottom bar with the town's sections. Its menu switches between the full and the
  * compact lists and sets the dark mode preference.
  */
-public class MainActivity extends BatchActivity implements GlobalApiListener {
+public class MainActivity extends InterstitialActivity implements GlobalApiListener {
 
     private static final String PREFERENCES = "laDepechePreferences2019";
     private static final int ALL_NEWS_PAGE = 0;
@@ -282,24 +276,6 @@ public class MainActivity extends BatchActivity implements GlobalApiListener {
                     .setAction(R.string.compact_tuto_action, v -> setCompactDisplay(true))
                     .show();
         }
-    }
-
-    /**
-     * Loads the interstitial of a list, as the article screen does for an article: it is shown at
-     * a later resume, when the capping allows one.
-     */
-    public void requestNewSOInterstitial(SODfp dfp, String url) {
-        if (dfp != null && Utils.shouldDisplayAd(this) && canLaunchInterstitial()) {
-            Log.v("LOG", "REQUEST NEW SO IN MAIN ACTIVITY");
-            adPlacement = Utils.createSASAdPlacement(this, dfp, true);
-            LaDepecheApplication.mInterstitialManager = new SASInterstitialManager(this, adPlacement);
-            LaDepecheApplication.mInterstitialManager.setInterstitialListener(interstitialListener);
-            AdManager.requestNewSOInterstitial(this, LaDepecheApplication.mInterstitialManager, LaDepecheApplication.mPublisherInterstitialAd, dfp, url);
-        }
-    }
-
-    public void requestNewInterstitial(LDDfp dfp) {
-        AdManager.requestNewInterstitial(LaDepecheApplication.mPublisherInterstitialAd, dfp);
     }
 
     @Override
