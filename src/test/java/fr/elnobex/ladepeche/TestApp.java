@@ -30,12 +30,7 @@ public class TestApp extends LaDepecheApplication {
 
     @Override
     public void onCreate() {
-        try {
-            backend = NewsBackend.start(0);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        SOClientAPI.setBaseUrl(backend.getBaseUrl());
+        startBackend();
         answerOnTheMainThread();
         // Android creates the manifest's content providers before the app; Robolectric doesn't, and
         // Picasso.get() takes its context from its provider
@@ -57,6 +52,19 @@ public class TestApp extends LaDepecheApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Starts the back end's replacement and points the app's client at it; stopBackend undoes both.
+     */
+    public static NewsBackend startBackend() {
+        try {
+            backend = NewsBackend.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        SOClientAPI.setBaseUrl(backend.getBaseUrl());
+        return backend;
     }
 
     public static void stopBackend() {

@@ -17,23 +17,19 @@ import fr.elnobex.ladepeche.retrofit.SOCommentsAPI;
 import fr.elnobex.ladepeche.retrofit.model.SOComment;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
 import fr.elnobex.ladepeche.retrofit.response.DataCommentPost;
-import localserver.NewsBackend;
+import fr.elnobex.ladepeche.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentApiTest {
 
-    private NewsBackend backend;
-
     @Before
-    public void setUp() throws Exception {
-        backend = NewsBackend.start(0);
-        SOClientAPI.setBaseUrl(backend.getBaseUrl());
+    public void setUp() {
+        TestApp.startBackend();
     }
 
     @After
     public void tearDown() {
-        backend.stop();
-        SOClientAPI.setBaseUrl(SOClientAPI.DEFAULT_BASE_URL);
+        TestApp.stopBackend();
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import fr.elnobex.ladepeche.TestApp;
 import fr.elnobex.ladepeche.manager.RealmManager;
 import fr.elnobex.ladepeche.retrofit.SOClientAPI;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
@@ -29,8 +30,7 @@ public class ConnectionApiProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = NewsBackend.start(0);
-        SOClientAPI.setBaseUrl(backend.getBaseUrl());
+        backend = TestApp.startBackend();
         SOUser user = new SOUser();
         user.setId("100002");
         user.setEmail("paul.martin@example.fr");

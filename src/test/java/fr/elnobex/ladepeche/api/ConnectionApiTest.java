@@ -24,6 +24,7 @@ import fr.elnobex.ladepeche.manager.RealmManager;
 import fr.elnobex.ladepeche.retrofit.SOClientAPI;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
 import fr.elnobex.ladepeche.retrofit.response.SOArticleAccess;
+import fr.elnobex.ladepeche.TestApp;
 import localserver.NewsBackend;
 
 /** The SSO side (the default build); WestSideApiTest covers the other one. */
@@ -38,8 +39,7 @@ public class ConnectionApiTest {
     @Before
     public void setUp() throws Exception {
         assumeFalse(BuildConfig.IS_WEST_SIDE);
-        backend = NewsBackend.start(0);
-        SOClientAPI.setBaseUrl(backend.getBaseUrl());
+        backend = TestApp.startBackend();
     }
 
     @After

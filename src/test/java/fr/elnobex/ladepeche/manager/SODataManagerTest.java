@@ -10,37 +10,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-
-import fr.elnobex.ladepeche.retrofit.SOClientAPI;
+import fr.elnobex.ladepeche.TestApp;
 import fr.elnobex.ladepeche.retrofit.model.SOAPILinks;
 import fr.elnobex.ladepeche.util.LaDepecheApplication;
-import localserver.NewsBackend;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SODataManagerTest.BackendApplication.class)
 public class SODataManagerTest {
 
-    private static NewsBackend backend;
-
     /** The app, started with the back end's replacement already running. */
     public static class BackendApplication extends LaDepecheApplication {
         @Override
         public void onCreate() {
-            try {
-                backend = NewsBackend.start(0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            SOClientAPI.setBaseUrl(backend.getBaseUrl());
+            TestApp.startBackend();
             super.onCreate();
         }
     }
 
     @After
     public void tearDown() {
-        backend.stop();
-        SOClientAPI.setBaseUrl(SOClientAPI.DEFAULT_BASE_URL);
+        TestApp.stopBackend();
     }
 
     @Test
@@ -51,7 +40,7 @@ public class SODataManagerTest {
             links = SODataManager.getInstance().getSOApiLinks();
         }
         assertNotNull(links);
-        assertTrue(links.getArticlesTopic().startsWith(backend.getBaseUrl()));
+        assertTrue(links.getArticlesTopic().startsWith(TestApp.backend.getBaseUrl()));
         assertEquals("/31755961/", SODataManager.getInstance().getSoConfiguration().getDfpConfig().getPublisherid());
     }
 }

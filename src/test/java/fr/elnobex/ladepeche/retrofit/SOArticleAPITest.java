@@ -16,6 +16,7 @@ import java.util.Set;
 
 import fr.elnobex.ladepeche.retrofit.model.SOArticle;
 import fr.elnobex.ladepeche.retrofit.model.SOTopic;
+import fr.elnobex.ladepeche.TestApp;
 import localserver.NewsBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,15 +26,13 @@ public class SOArticleAPITest {
     private NewsBackend backend;
 
     @Before
-    public void setUp() throws Exception {
-        backend = NewsBackend.start(0);
-        SOClientAPI.setBaseUrl(backend.getBaseUrl());
+    public void setUp() {
+        backend = TestApp.startBackend();
     }
 
     @After
     public void tearDown() {
-        backend.stop();
-        SOClientAPI.setBaseUrl(SOClientAPI.DEFAULT_BASE_URL);
+        TestApp.stopBackend();
     }
 
     /** The configured topic link, stripped as AllNewsFragment does, gives page 1 then page 2. */
