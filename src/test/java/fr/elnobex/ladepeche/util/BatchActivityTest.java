@@ -38,12 +38,10 @@ import fr.elnobex.ladepeche.ui.inapp.ReconciliationActivity;
 import io.fenteno.managers.PLYManager;
 import io.fenteno.managers.PLYStoreManager;
 import io.fenteno.views.PLYPresentationActivity;
-import localserver.NewsBackend;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BatchActivityTest {
-    private static NewsBackend backend;
     private ActivityController<ReconciliationActivity> screen;
     private ActivityController<PLYPresentationActivity> paywall;
 
@@ -65,17 +63,17 @@ public class BatchActivityTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = NewsBackend.start(0);
+        PaywallScreens.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
+        PaywallScreens.stopBackend();
     }
 
     @Before
     public void setUp() {
-        PaywallScreens.reset(backend);
+        PaywallScreens.reset();
         LaDepecheApplication.mPublisherInterstitialAd = null;
     }
 

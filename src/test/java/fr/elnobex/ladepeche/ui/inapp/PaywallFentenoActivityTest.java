@@ -34,28 +34,26 @@ import io.fenteno.ext.Fenteno;
 import io.fenteno.ext.PLYProductViewResult;
 import io.fenteno.managers.PLYManager;
 import io.fenteno.views.template.PLYViewController;
-import localserver.NewsBackend;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PaywallFentenoActivityTest {
     private static final long MINUTE = 60_000L;
-    private static NewsBackend backend;
     private ActivityController<PaywallFentenoActivity> controller;
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = NewsBackend.start(0);
+        PaywallScreens.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
+        PaywallScreens.stopBackend();
     }
 
     @Before
     public void setUp() {
-        PaywallScreens.reset(backend);
+        PaywallScreens.reset();
     }
 
     @After

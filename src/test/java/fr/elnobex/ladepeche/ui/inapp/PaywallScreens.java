@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,10 +31,21 @@ import localserver.NewsBackend;
 
 /** Set-up, waits and taps shared by the paywall screens' tests. */
 public final class PaywallScreens {
+    private static NewsBackend backend;
+
     private PaywallScreens() {}
 
+    /** The back end's replacement for a test class (its @BeforeClass; stopBackend in its @AfterClass). */
+    public static void startBackend() throws IOException {
+        backend = NewsBackend.start(0);
+    }
+
+    public static void stopBackend() {
+        backend.stop();
+    }
+
     /** Both back ends on the replacement, the SDK started, nothing bought and nobody logged in. */
-    public static void reset(NewsBackend backend) {
+    public static void reset() {
         SOClientAPI.setBaseUrl(backend.getBaseUrl());
         PLYManager.setBaseUrl(backend.getBaseUrl());
         PLYManager.INSTANCE.getStorage().clear();
