@@ -98,10 +98,10 @@ data class PLYPlan(
      */
     private fun saving(other: PLYPlan?): Pair<Double, Double>? {
         val price = price() ?: return null
-        val days = durationInDays() ?: return null
+        val months = durationInMonths() ?: return null
         val otherPrice = other?.price() ?: return null
-        val otherDays = other.durationInDays()?.takeIf { it > 0.0 } ?: return null
-        val otherOverPeriod = otherPrice * days / otherDays
+        val otherMonths = other.durationInMonths()?.takeIf { it > 0.0 } ?: return null
+        val otherOverPeriod = otherPrice * months / otherMonths
         if (otherOverPeriod <= 0.0) return null
         return Pair(otherOverPeriod - price, otherOverPeriod)
     }

@@ -61,7 +61,7 @@ class PaywallJobsTest {
         waitUntil { findText(root, "0,99 €/mois pendant 3 mois, puis 9,99 €/mois") != null }
         assertNotNull(findText(root, "Abonnez-vous à La Dépêche"))
         assertNotNull(findText(root, "Gratuit pendant 7 jours, puis 99,99 €/an"))
-        assertNotNull(findText(root, "Soit 8,33 € par mois : 18 % d'économie"))
+        assertNotNull(findText(root, "Soit 8,33 € par mois : 17 % d'économie"))
         assertNotNull(findText(root, "Je m'abonne"))
         PaywallTestSupport.screenshot(root, "paywall.png")
     }
