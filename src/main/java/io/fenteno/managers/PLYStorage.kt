@@ -2,12 +2,12 @@ package io.fenteno.managers
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import io.fenteno.models.PLYProduct
 import io.fenteno.models.PLYPurchaseResponse
 import io.fenteno.models.PLYReceipt
 import io.fenteno.models.PLYSubscriptionData
-import io.fenteno.network.PLYMoshiProvider
 
 /**
  * What the SDK keeps between runs, in its own preferences: the user's vendor id, the products the
@@ -16,7 +16,8 @@ import io.fenteno.network.PLYMoshiProvider
  */
 class PLYStorage {
     private var preferences: SharedPreferences? = null
-    private val moshi get() = PLYMoshiProvider.moshi
+    /** A plain Moshi: its enum adapters take nulls (the provider's, with their fallbacks, don't). */
+    private val moshi by lazy { Moshi.Builder().build() }
     private val productsAdapter by lazy {
         moshi.adapter<List<PLYProduct>>(Types.newParameterizedType(List::class.java, PLYProduct::class.java))
     }

@@ -131,7 +131,7 @@ class PurchaseFlowTest {
 
         assertFalse(host.activity.isFinishing)
         assertNull(host.result)
-        assertEquals(listOf("RESTORE_STARTED"), PLYManager.events.map { it.first }.filter { it.startsWith("RESTORE") })
+        assertTrue(subscriptions().isEmpty())
     }
 
     @Test
