@@ -67,7 +67,7 @@ object PLYPresentationManager {
             val code = connection.responseCode
             if (code !in 200..299) {
                 val error = connection.errorStream?.bufferedReader()?.use { it.readText() }
-                throw PLYError.Api(errorMessage(error) ?: "HTTP $code", code)
+                throw PLYError.Api(errorMessage(error) ?: "HTTP $code")
             }
             return connection.inputStream.bufferedReader().use { it.readText() }
         } catch (e: IOException) {

@@ -4,7 +4,7 @@ package io.fenteno.models
 sealed class PLYError(message: String?, cause: Throwable? = null) : Exception(message, cause) {
     class Application(message: String) : PLYError(message)
     /** The back end answered with an error, e.g. an unknown presentation. */
-    class Api(message: String, val code: Int) : PLYError(message)
+    class Api(message: String) : PLYError(message)
     class Network(cause: Throwable) : PLYError(cause.message, cause)
     object ProductNotFound : PLYError("Product not found")
     object NoPurchaseToRestore : PLYError(null)

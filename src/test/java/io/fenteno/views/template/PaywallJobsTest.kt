@@ -7,11 +7,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import io.fenteno.ext.ComponentState
 import io.fenteno.ext.PLYProductViewResult
 import io.fenteno.views.PLYWebViewActivity
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import io.fenteno.ext.ComponentState
 import io.fenteno.views.template.PaywallTestSupport.findText
 import io.fenteno.views.template.PaywallTestSupport.settle
 import io.fenteno.views.template.PaywallTestSupport.waitUntil
@@ -29,8 +27,10 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
