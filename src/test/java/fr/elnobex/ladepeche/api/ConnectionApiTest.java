@@ -22,6 +22,7 @@ import fr.elnobex.ladepeche.manager.RealmManager;
 import fr.elnobex.ladepeche.retrofit.SOClientAPI;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
 import fr.elnobex.ladepeche.retrofit.response.SOArticleAccess;
+import fr.elnobex.ladepeche.TestApp;
 import localserver.NewsBackend;
 
 /** The SSO side (the default build); ConnectionApiWestTest and AccountScreensWestTest cover the other one. */
@@ -35,8 +36,7 @@ public class ConnectionApiTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = NewsBackend.start(0);
-        SOClientAPI.setBaseUrl(backend.getBaseUrl());
+        backend = TestApp.startBackend();
     }
 
     @After

@@ -17,12 +17,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import fr.elnobex.ladepeche.R;
+import fr.elnobex.ladepeche.TestApp;
 import fr.elnobex.ladepeche.manager.DataManager;
 import fr.elnobex.ladepeche.model.ApiResponse;
 import fr.elnobex.ladepeche.model.LDComment;
 import fr.elnobex.ladepeche.model.LDCommentResponse;
 import fr.elnobex.ladepeche.model.LDUser;
-import fr.elnobex.ladepeche.retrofit.SOClientAPI;
 import fr.elnobex.ladepeche.ui.connection.ConnectionActivity;
 import localserver.NewsBackend;
 import okhttp3.Cookie;
@@ -38,16 +38,14 @@ public class ConnectionApiWestTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = NewsBackend.start(0);
-        SOClientAPI.setBaseUrl(backend.getBaseUrl());
+        backend = TestApp.startBackend();
         activity = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
         DataManager.getInstance().getCookieJar(activity).clear();
     }
 
     @After
     public void tearDown() {
-        backend.stop();
-        SOClientAPI.setBaseUrl(SOClientAPI.DEFAULT_BASE_URL);
+        TestApp.stopBackend();
     }
 
     @Test
