@@ -656,6 +656,7 @@ public class NewsBackend {
         json.addProperty("url", absolute("images/" + file));
         json.addProperty("legend", str(picture, "legend"));
         json.addProperty("credit", str(picture, "credit"));
+        json.addProperty("author", str(picture, "author"));
         json.addProperty("url_06", absolute("images/api_url_06/" + file));
         json.addProperty("url_04", absolute("images/api_url_04/" + file));
         json.addProperty("url_01", absolute("images/api_url_01/" + file));
