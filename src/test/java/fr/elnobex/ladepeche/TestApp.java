@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import fr.elnobex.ladepeche.retrofit.SOClientAPI;
 import fr.elnobex.ladepeche.util.LaDepecheApplication;
+import io.fenteno.managers.PLYManager;
 import localserver.NewsBackend;
 
 /**
@@ -55,7 +56,8 @@ public class TestApp extends LaDepecheApplication {
     }
 
     /**
-     * Starts the back end's replacement and points the app's client at it; stopBackend undoes both.
+     * Starts the back end's replacement and points the app's clients (its own and the paywall part's)
+     * at it; stopBackend stops it and points both back at their default, the same address.
      */
     public static NewsBackend startBackend() {
         try {
@@ -64,12 +66,14 @@ public class TestApp extends LaDepecheApplication {
             throw new IllegalStateException(e);
         }
         SOClientAPI.setBaseUrl(backend.getBaseUrl());
+        PLYManager.setBaseUrl(backend.getBaseUrl());
         return backend;
     }
 
     public static void stopBackend() {
         backend.stop();
         SOClientAPI.setBaseUrl(SOClientAPI.DEFAULT_BASE_URL);
+        PLYManager.setBaseUrl(SOClientAPI.DEFAULT_BASE_URL);
     }
 
     /**
