@@ -10,8 +10,7 @@
 #     classes extend the app's (library bytecode reads e.g. androidx.appcompat.R$attr.colorPrimary).
 #  3. target/test-classes/com/android/tools/test_config.properties tells Robolectric where they are.
 # Does nothing when the AAR set, the manifest, res/, assets/ and this script are unchanged.
-# Always (cheap): BuildConfig.java with IS_WEST_SIDE=$2, and target/generated-sources/app, a copy of
-# src/main/java without the files listed in $3 (the pom's app.excluded), which kotlinc and javac compile.
+# Always (cheap): BuildConfig.java with IS_WEST_SIDE=$2.
 set -euo pipefail
 EXTRA="${1:-}"
 T=target
@@ -25,10 +24,6 @@ public final class BuildConfig {
     public static final boolean IS_WEST_SIDE = ${2:-false};
 }
 EOF
-rm -rf $T/generated-sources/app && mkdir -p $T/generated-sources/app
-(cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##') | sort |
-  grep -vxF -f <(printf '%s\n' ${3:-} | sed '/^$/d'; echo '//none') |
-  while read -r f; do mkdir -p "$T/generated-sources/app/$(dirname "$f")"; cp -p "src/main/java/$f" "$T/generated-sources/app/$f"; done
 FW="${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}"
 MANIFEST=src/main/AndroidManifest.xml
 STAMP=$T/android-res.stamp
