@@ -15,39 +15,36 @@ import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import billing.StoreBilling;
-import fr.elnobex.ladepeche.retrofit.SOClientAPI;
+import fr.elnobex.ladepeche.TestApp;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
 import fr.elnobex.ladepeche.manager.RealmManager;
 import io.fenteno.ext.Fenteno;
 import io.fenteno.managers.PLYManager;
-import localserver.NewsBackend;
 
 /** Set-up, waits and taps shared by the paywall screens' tests. */
 public final class PaywallScreens {
-    private static NewsBackend backend;
-
     private PaywallScreens() {}
 
-    /** The back end's replacement for a test class (its @BeforeClass; stopBackend in its @AfterClass). */
-    public static void startBackend() throws IOException {
-        backend = NewsBackend.start(0);
+    /**
+     * The back end's replacement for a test class, both clients pointed at it (its @BeforeClass;
+     * stopBackend in its @AfterClass).
+     */
+    public static void startBackend() {
+        TestApp.startBackend();
     }
 
     public static void stopBackend() {
-        backend.stop();
+        TestApp.stopBackend();
     }
 
-    /** Both back ends on the replacement, the SDK started, nothing bought and nobody logged in. */
+    /** The SDK started, nothing bought and nobody logged in. */
     public static void reset() {
-        SOClientAPI.setBaseUrl(backend.getBaseUrl());
-        PLYManager.setBaseUrl(backend.getBaseUrl());
         PLYManager.INSTANCE.getStorage().clear();
         StoreBilling.reset();
     }
