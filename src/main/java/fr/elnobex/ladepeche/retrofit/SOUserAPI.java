@@ -27,11 +27,12 @@ public interface SOUserAPI {
     Call<DataUser> connectUser(@Field(SOAPIConstants.USERNAME) String usernameOrEmail, @Field(SOAPIConstants.PASSWORD) String password, @Field(SOAPIConstants.RAWPASSWORD) String rawpassword, @Field(SOAPIConstants.HEADER_APP_ID) String hangIOKey, @Query(SOAPIConstants.HEADER_DEVICE_ID) String uuid);
 
     /**
-     * Same path as connectUser but with GET, so every value, the password included, travels in the
-     * query string.
+     * Same path as connectUser, and like it a form post, so the tokens and the password travel in
+     * the body and not in the URL.
      */
-    @GET(SOAPIConstants.CONNECTION_API)
-    Call<DataUser> connectUserWithGoogle(@Query(SOAPIConstants.GOOGLE_ACCESS_TOKEN) String access_token, @Query(SOAPIConstants.GOOGLE_ID_TOKEN) String id_token, @Query(SOAPIConstants.USERNAME) String usernameOrEmail, @Query(SOAPIConstants.PASSWORD) String password, @Query(SOAPIConstants.HEADER_APP_ID) String hangIOKey);
+    @FormUrlEncoded
+    @POST(SOAPIConstants.CONNECTION_API)
+    Call<DataUser> connectUserWithGoogle(@Field(SOAPIConstants.GOOGLE_ACCESS_TOKEN) String access_token, @Field(SOAPIConstants.GOOGLE_ID_TOKEN) String id_token, @Field(SOAPIConstants.USERNAME) String usernameOrEmail, @Field(SOAPIConstants.PASSWORD) String password, @Field(SOAPIConstants.HEADER_APP_ID) String hangIOKey);
 
     @GET(SOAPIConstants.GET_USER_API)
     Call<DataUser> getUser(@Query(SOAPIConstants.USER_ID) String mUserID, @Query(SOAPIConstants.HEADER_APP_ID) String hangIOKey);

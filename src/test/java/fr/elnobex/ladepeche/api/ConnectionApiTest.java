@@ -20,10 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import fr.elnobex.ladepeche.manager.RealmManager;
 import fr.elnobex.ladepeche.retrofit.SOClientAPI;
+import fr.elnobex.ladepeche.retrofit.SOUserAPI;
 import fr.elnobex.ladepeche.retrofit.model.SOUser;
+import fr.elnobex.ladepeche.retrofit.response.DataUser;
 import fr.elnobex.ladepeche.retrofit.response.SOArticleAccess;
 import fr.elnobex.ladepeche.TestApp;
 import localserver.NewsBackend;
+import retrofit2.Call;
 
 /** The SSO side (the default build); ConnectionApiWestTest and AccountScreensWestTest cover the other one. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,16 @@ public class ConnectionApiTest {
         SOUser profile = (SOUser) results.next().payload;
         assertEquals("Dupont", profile.getLastname());
         assertEquals("100001", RealmManager.getSOConnectedUser().getId());
+    }
+
+    /** The token-based connect call posts its values: none of them is in the URL. */
+    @Test
+    public void tokenConnectCallPostsItsValues() throws Exception {
+        Call<DataUser> call = SOClientAPI.getClient().create(SOUserAPI.class)
+                .connectUserWithGoogle(null, null, "marie.dupont@example.fr", "Toulouse31", "YOUR_SSO_API_KEY");
+
+        assertNull(call.request().url().query());
+        assertEquals("100001", call.execute().body().getResponseUser().getUser().getId());
     }
 
     @Test
