@@ -28,6 +28,7 @@ import fr.elnobex.ladepeche.retrofit.response.DataArticleAccess;
 import fr.elnobex.ladepeche.retrofit.response.DataLogout;
 import fr.elnobex.ladepeche.retrofit.response.DataUser;
 import fr.elnobex.ladepeche.retrofit.response.DataUserUpdate;
+import fr.elnobex.ladepeche.retrofit.response.ResponseStatus;
 import fr.elnobex.ladepeche.retrofit.response.SOAPIResponse;
 import fr.elnobex.ladepeche.retrofit.response.SOCustomerId;
 import fr.elnobex.ladepeche.retrofit.response.SimplifiedDataUser;
@@ -1132,18 +1133,18 @@ public class ConnectionApi {
 
                                 Log.v("LOG", "USER SUCCESSFUL ELSE " + response.code() + " "  + response.message());
 
-                                // onError is sent before the status is inspected. getStatus() on a
-                                // null body would throw here, because only the nested user was
-                                // null-checked above.
+                                // onError is sent before the status is inspected. A body without
+                                // a status, or a status without a message, clears nothing.
                                 globalApiListener.onError("Probleme récupérartion de votre compte");
-                                String code = response.body().getStatus().getMessage();
+                                ResponseStatus status = dataUser != null ? dataUser.getStatus() : null;
+                                String code = status != null ? status.getMessage() : null;
 
-                                Log.v("LOG", "USER SUCCESSFUL ELSE " + response.body().getStatus().getCode() + " " + code);
+                                Log.v("LOG", "USER SUCCESSFUL ELSE " + (status != null ? status.getCode() : null) + " " + code);
 
                                 // The SSO server no longer knows this user, so the connected user
                                 // is cleared from DataManager, Realm and Fenteno together to
                                 // keep all three consistent.
-                                if(code.equals("UnknownUser")){
+                                if("UnknownUser".equals(code)){
                                     // Reset connected user
                                     DataManager.getInstance().setConnectedUser(baseContext, null, true);
 
@@ -1169,9 +1170,8 @@ public class ConnectionApi {
 
                         Log.v("LOG", "USER  FAILURE");
 
-                        // Whichever branch runs, the unconditional onError after it also fires.
-                        // The listener therefore always gets at least two callbacks here, and the
-                        // offline path can produce onSuccess followed by onError.
+                        // Online the failure is an error; offline the stored user stands in for
+                        // the profile. Either way the listener gets one callback.
                         if(Utils.isNetworkAvailable(baseContext)){
 
                             // Parent listener
@@ -1196,9 +1196,6 @@ public class ConnectionApi {
                             }
 
                         }
-
-                        // Parent listener
-                        globalApiListener.onError(t.getMessage());
                     }
                 });
             }

@@ -36,4 +36,11 @@ class ApiResults implements GlobalApiListener {
         }
         return result;
     }
+
+    /** Fails if a further callback comes within a second. */
+    void none() throws InterruptedException {
+        if (results.poll(1, TimeUnit.SECONDS) != null) {
+            throw new AssertionError("one callback too many");
+        }
+    }
 }

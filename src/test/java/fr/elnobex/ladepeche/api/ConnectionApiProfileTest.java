@@ -1,7 +1,6 @@
 package fr.elnobex.ladepeche.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +41,7 @@ public class ConnectionApiProfileTest {
         SOClientAPI.setBaseUrl(SOClientAPI.DEFAULT_BASE_URL);
     }
 
-    /** Without network the profile is the stored user, followed by the failure's own error. */
+    /** Without network the profile is the stored user, and nothing else. */
     @Test
     public void offlineProfileIsTheStoredUser() throws Exception {
         backend.stop();
@@ -53,11 +52,11 @@ public class ConnectionApiProfileTest {
         ApiResults.Result first = results.next();
         assertTrue(first.success);
         assertEquals("paul.martin@example.fr", ((SOUser) first.payload).getEmail());
-        assertFalse(results.next().success);
+        results.none();
         assertEquals("100002", RealmManager.getSOConnectedUser().getId());
     }
 
-    /** Online, a failed fetch is an error and the stored user stays. */
+    /** Online, a failed fetch is one error and the stored user stays. */
     @Test
     public void failedProfileFetchOnlineIsAnError() throws Exception {
         backend.stop();
@@ -65,7 +64,7 @@ public class ConnectionApiProfileTest {
         new ConnectionApi(results).getProfile(context);
 
         assertEquals("", results.next().payload);
-        assertFalse(results.next().success);
+        results.none();
         assertEquals("100002", RealmManager.getSOConnectedUser().getId());
     }
 }
