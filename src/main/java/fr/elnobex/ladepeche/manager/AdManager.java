@@ -329,16 +329,16 @@ public class AdManager {
             // With no paragraph end the marker goes at the very end of the content.
             if (lastpIndex == -1)
                 return content + "##TEADS##";
-            // The filled iframe HTML is only logged; it never appears in the returned content. Any
-            // null dfp field used in replace() throws NullPointerException.
+            // The filled iframe HTML is only logged; it never appears in the returned content. A
+            // targeting field the dfp lacks is logged as "null".
             Log.v("LOG"," CONFIG >>> "+tempString.replace("{publisher_id}", configuration.getDfpConfig().getPublisherid().replaceAll("/", ""))
                     .replace("{blocs}", dfp.getConcatenatedBlocs())
                     .replace("{blocs}", dfp.getConcatenatedBlocs())
-                    .replace("{bdc1}", dfp.getBdc1())
-                    .replace("{departement}", dfp.getDepartement())
-                    .replace("{insee}", dfp.getInsee())
+                    .replace("{bdc1}", String.valueOf(dfp.getBdc1()))
+                    .replace("{departement}", String.valueOf(dfp.getDepartement()))
+                    .replace("{insee}", String.valueOf(dfp.getInsee()))
                     .replace("{ldi_motscles}", dfp.getFormattedKeywords())
-                    .replace("{ville}", dfp.getVille())
+                    .replace("{ville}", String.valueOf(dfp.getVille()))
                     .replace("{timestamp}", timestamp));
             // 4 is the length of "</p>", so the cut falls before the "\n". Example: if "</p>\n"
             // starts at 10, the first part ends at 14.

@@ -25,7 +25,7 @@ public class AdManagerTest {
     public void storeConfiguration() {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        realm.copyToRealm(gson.fromJson("{\"dfp_config\": {\"publisherid\": \"/31755961/\", \"splash\": {\"dfp\": {\"bloc1\": \"actu\"}}}}", SOConfiguration.class));
+        realm.copyToRealm(gson.fromJson("{\"dfp_config\": {\"publisherid\": \"/31755961/\", \"article_tag\": \"{bloc1}\", \"splash\": {\"dfp\": {\"bloc1\": \"actu\"}}}}", SOConfiguration.class));
         realm.commitTransaction();
         realm.close();
     }
@@ -43,6 +43,15 @@ public class AdManagerTest {
                 .putLong("dateSunscription", System.currentTimeMillis() + 60000).apply();
 
         assertEquals("", AdManager.getSOAdUnit(dfp("{\"bloc1\": \"toulouse\"}"), "carre"));
+    }
+
+    /** A visitor's article gets the ad marker after its second paragraph, though its dfp has no town targeting. */
+    @Test
+    public void articleWithoutTownTargetingGetsTheAdMarker() {
+        String html = "<p>Un</p>\n<p>Deux</p>\n<p>Trois</p>\n";
+
+        assertEquals("<p>Un</p>\n<p>Deux</p>##TEADS##\n<p>Trois</p>\n",
+                AdManager.generateContentWithAdForSO(html, dfp("{\"bloc1\": \"toulouse\"}"), RuntimeEnvironment.getApplication()));
     }
 
     private SODfp dfp(String json) {
