@@ -622,8 +622,8 @@ public class ConnectionApi {
 
     /**
      * Shared handler for the cookie-based endpoints. For a 2xx reply it parses an ApiResponse and
-     * reports to the listener. Any other status goes to handleError. Exceptions are logged and
-     * swallowed, so the listener may get no callback at all.
+     * reports to the listener. Any other status goes to handleError. An exception is logged and
+     * reported as an error.
      */
     private void handleResponse(Context baseContext, okhttp3.Response response, boolean fb) {
 
@@ -643,7 +643,7 @@ public class ConnectionApi {
                 ApiResponse apiResponse = my_gson.fromJson(responseString, type);
 
 
-                // A null parse result, for example from an empty body, produces no callback.
+                // A null parse result, for example from an empty body, is an error.
                 if(apiResponse!=null){
 
                     Log.v("LOG", "LOG>>> 1");
@@ -681,6 +681,10 @@ public class ConnectionApi {
                         }
                     }
                 }
+                else {
+                    // Display error
+                    globalApiListener.onError("");
+                }
 
             }
             else
@@ -691,6 +695,9 @@ public class ConnectionApi {
         } catch (Exception e){
             Log.v("LOG", "LOG>>> 7" + e.getMessage());
             e.printStackTrace();
+
+            // Display error
+            globalApiListener.onError("");
         }
     }
 
@@ -1352,7 +1359,8 @@ public class ConnectionApi {
     }
 
     /**
-     * Handle any error from a Response
+     * Handle any error from a Response: a toast (a popup for Facebook logins), then the listener's
+     * onError.
      */
     private void handleError(final Context baseContext, okhttp3.Response response, boolean fb) {
 
@@ -1382,6 +1390,9 @@ public class ConnectionApi {
                     }
                 });
             }
+
+            // Display error
+            globalApiListener.onError(error.getMessage() != null ? error.getMessage() : "");
 
         } catch (Exception e) {
 
@@ -1420,6 +1431,9 @@ public class ConnectionApi {
             else {
                 ((ConnectionActivity)baseContext).displayPopupTryNormalConnect();
             }
+
+            // Display error
+            globalApiListener.onError(message);
 
 
         }

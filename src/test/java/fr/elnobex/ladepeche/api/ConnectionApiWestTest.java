@@ -1,6 +1,7 @@
 package fr.elnobex.ladepeche.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,8 +95,9 @@ public class ConnectionApiWestTest {
         assertEquals("PaulM", replies.get(1).getCustomer().getPseudo());
     }
 
-    /** handleError answers with a toast only: waits for toast number shown+1. */
+    /** handleError answers with a toast and the listener's error: waits for toast number shown+1. */
     private String nextToast(int shown) throws InterruptedException {
+        assertFalse(results.next().success);
         for (int i = 0; i < 100 && ShadowToast.shownToastCount() <= shown; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
