@@ -506,6 +506,9 @@ public class ConnectionApi {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 Log.e("LOG", e.toString());
+
+                // Display error
+                globalApiListener.onError("");
             }
 
             @Override
@@ -514,8 +517,7 @@ public class ConnectionApi {
                 try {
 
                     // The token-exchange response is assumed to contain both tokens. A missing key
-                    // throws JSONException, which is only logged, so the listener gets no
-                    // callback.
+                    // throws JSONException, which is reported as an error.
                     JSONObject jObject  = new JSONObject(response.body().string());
                     Log.v("LOG", ">>> MSG GSI");
                     // The local names are swapped relative to the JSON keys. idToken holds
@@ -611,6 +613,9 @@ public class ConnectionApi {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+
+                    // Display error
+                    globalApiListener.onError("");
                 }
 
             }
@@ -951,6 +956,9 @@ public class ConnectionApi {
             public void onFailure(okhttp3.Call call, IOException e) {
                 Log.v("LOG", "GSI Token Failure " + e.toString());
 
+                // Display error
+                globalApiListener.onError("");
+
             }
 
             @Override
@@ -1021,6 +1029,9 @@ public class ConnectionApi {
                         Log.v("LOG", ">>> MSG GSI EST -- KRASH " + e.getLocalizedMessage() );
 
                         e.printStackTrace();
+
+                        // Display error
+                        globalApiListener.onError("");
                 }
 
             }
