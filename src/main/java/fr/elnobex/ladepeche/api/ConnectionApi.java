@@ -992,7 +992,7 @@ public class ConnectionApi {
                             if(response.isSuccessful()){
 
                                 DataUser dataUser = response.body();
-                                // A successful reply without a user produces no listener callback.
+                                // A successful reply without a user, such as a refused Google token, is an error.
                                 if(dataUser!=null && dataUser.getResponseUser()!=null && dataUser.getResponseUser().getUser()!=null){
 
                                     SOUser user = dataUser.getResponseUser().getUser();
@@ -1009,6 +1009,10 @@ public class ConnectionApi {
                                     // Parent listener
                                     globalApiListener.onSuccess(user);
 
+                                }
+                                else {
+                                    // Display error
+                                    globalApiListener.onError("");
                                 }
 
                             }
@@ -1061,7 +1065,7 @@ public class ConnectionApi {
                 if(response.isSuccessful()){
 
                     DataUser dataUser = response.body();
-                    // A successful reply without a user produces no listener callback.
+                    // A successful reply without a user, such as a refused Google token, is an error.
                     if(dataUser!=null && dataUser.getResponseUser()!=null && dataUser.getResponseUser().getUser()!=null){
 
                         SOUser user = dataUser.getResponseUser().getUser();
@@ -1086,6 +1090,10 @@ public class ConnectionApi {
                         // Parent listener
                         globalApiListener.onSuccess(user);
 
+                    }
+                    else {
+                        // Display error
+                        globalApiListener.onError("");
                     }
 
                 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -81,6 +82,14 @@ public class ConnectionApiTest {
         ApiResults.Result result = results.next();
         assertFalse(result.success);
         assertEquals("CODE:Identifiant ou mot de passe incorrect", result.payload);
+        assertNull(RealmManager.getSOConnectedUser());
+    }
+
+    @Test
+    public void refusedGoogleTokenIsAnError() throws Exception {
+        connectionApi.createSimpleSOUserFromGSI(context, new GoogleSignInAccount("jeton-invalide", null));
+
+        assertFalse(results.next().success);
         assertNull(RealmManager.getSOConnectedUser());
     }
 
