@@ -297,9 +297,10 @@ public class ConnectionApi {
 
                 if(response.isSuccessful()){
 
-                    // This assumes a non-null body with status and logout response, so a missing
-                    // field throws inside the callback.
-                    Log.v("LOG", "USER REMOVESUCCESS " + response.body().getStatus().getCode() + " - " + response.body().getStatus().getMessage() + " - " + response.body().getResponseLogout().getMessage());
+                    // The status and logout response are logged when the body has both.
+                    DataLogout dataLogout = response.body();
+                    if (dataLogout != null && dataLogout.getStatus() != null && dataLogout.getResponseLogout() != null)
+                        Log.v("LOG", "USER REMOVESUCCESS " + dataLogout.getStatus().getCode() + " - " + dataLogout.getStatus().getMessage() + " - " + dataLogout.getResponseLogout().getMessage());
 
                     // Parent listener
                     globalApiListener.onSuccess(response);
@@ -833,7 +834,7 @@ public class ConnectionApi {
                 else
                 {
                     Log.v("LOG", " UPDATE USER NOT SUCCESSFULL");
-                    globalApiListener.onError(" UN SOUCIS EST INTERVENU : "+ response.errorBody().toString());
+                    globalApiListener.onError(" UN SOUCIS EST INTERVENU : "+ errorContent(response));
                 }
             }
 
@@ -863,9 +864,13 @@ public class ConnectionApi {
 
                     SimplifiedDataUser simplifiedDataUser = response.body();
 
-                    // This assumes a non-null body and response user, so a missing value throws
-                    // inside the callback.
-                    if(simplifiedDataUser.getResponseUser().getErrors()!=null){
+                    // A body without a response user is an error.
+                    if(simplifiedDataUser==null || simplifiedDataUser.getResponseUser()==null){
+
+                        globalApiListener.onError("");
+
+                    }
+                    else if(simplifiedDataUser.getResponseUser().getErrors()!=null){
 
 
                         globalApiListener.onError(">>"+simplifiedDataUser.getResponseUser().getErrors().getErreur());
@@ -883,7 +888,7 @@ public class ConnectionApi {
                 {
 
 
-                    globalApiListener.onError(">>>>> "+response.errorBody().toString());
+                    globalApiListener.onError(">>>>> "+errorContent(response));
 
                 }
             }
@@ -918,7 +923,7 @@ public class ConnectionApi {
                 else
                 {
 
-                    globalApiListener.onError(">>>>> "+response.errorBody().toString());
+                    globalApiListener.onError(">>>>> "+errorContent(response));
                 }
             }
 
@@ -1375,6 +1380,17 @@ public class ConnectionApi {
             });
         }
 
+    }
+
+    /**
+     * The content of a non-2xx reply, or "" when it can't be read.
+     */
+    private static String errorContent(Response<?> response) {
+        try {
+            return response.errorBody().string();
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     /**

@@ -209,7 +209,7 @@ public class DataManager {
 
     /**
      * Falls back to "/31755961/ldi_ladepeche_android" when no init or global DFP data is present.
-     * Locale.getDefault() can change how %d is printed in some locales.
+     * The id is printed in ASCII digits whatever the device's locale.
      */
     public String getDfpLink() {
         int publisherId;
@@ -221,6 +221,6 @@ public class DataManager {
             publisherId = laDepecheInstance.getGlobalDfp().getPublisherId();
             bloc1 = laDepecheInstance.getGlobalDfp().getBloc1();
         }
-        return String.format(Locale.getDefault(), "/%d/%s", publisherId, bloc1);
+        return String.format(Locale.US, "/%d/%s", publisherId, bloc1);
     }
 }

@@ -184,7 +184,7 @@ public class RealmManager {
 
     public static SOConfiguration getSOConfiguration() {
         // Any Realm error or exception, including failure to open the default instance, is
-        // swallowed and reported as null.
+        // logged and reported as null.
         try {
             Realm realm = Realm.getDefaultInstance();
             // If copying throws, close() is skipped and the instance stays open.
@@ -193,7 +193,7 @@ public class RealmManager {
             return soconfiguration;
 
         } catch (RealmError | Exception e) {
-
+            Log.v("LOG", "REALM CONFIGURATION ERROR " + e.getMessage());
         }
         return null;
     }

@@ -119,17 +119,17 @@ public class SOArticlePicture extends RealmObject {
     }
 
     /**
-     * Resolution order is 06, 05, 03, 04, 02, then 01; 03 is tried before 04.
+     * Resolution order is 06, 05, 04, 03, 02, then 01.
      */
     public String getBestResolutionPictureUrl() {
         if (getUrl06() != null) {
             return getUrl06();
         } else if (getUrl05() != null) {
             return getUrl05();
-        } else if (getUrl03() != null) {
-            return getUrl03();
         } else if (getUrl04() != null) {
             return getUrl04();
+        } else if (getUrl03() != null) {
+            return getUrl03();
         } else if (getUrl02() != null) {
             return getUrl02();
         } else {
