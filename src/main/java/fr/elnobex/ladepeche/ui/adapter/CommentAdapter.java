@@ -100,11 +100,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                 Log.v("LOG", " >>> comments >> " + comment.getChildren().size());
 
                 CommentAdapter commentAdapter =new CommentAdapter(context, comment.getChildren(), true, true, false);
-                // Children are made visible here but never hidden again. A recycled holder that
-                // showed replies keeps the view visible, along with its old adapter, for a comment
-                // that has none.
                 holder.children.setVisibility(View.VISIBLE);
                 holder.children.setAdapter(commentAdapter);
+            } else {
+                // A recycled holder that showed replies must not show them under this comment.
+                holder.children.setVisibility(View.GONE);
             }
 
             // The click listener is set again on every bind, so a recycled holder always replies
@@ -173,6 +173,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                 CommentAdapter commentAdapter =new CommentAdapter(context, comment.getResponses(), true, false);
                 holder.children.setVisibility(View.VISIBLE);
                 holder.children.setAdapter(commentAdapter);
+            } else {
+                holder.children.setVisibility(View.GONE);
             }
 
             if (canAnswer) {
