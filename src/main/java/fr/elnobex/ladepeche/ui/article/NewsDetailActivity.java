@@ -237,6 +237,8 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
 
         commentApi = new CommentApi(this);
         connectionApi = new ConnectionApi(this);
+        voteApi = new VoteApi(this);
+        voteManager = new VoteManager(this);
         Log.v("LOG", "FROM PUSH " + fromPush + " ++ " + withDeeplink);
 
 
@@ -482,6 +484,11 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
         rvComments = findViewById(R.id.recyclerview_comments);
         rvComments.setNestedScrollingEnabled(false);
         rvComments.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        // A rebuilt layout shows the comments already loaded, which are not requested again.
+        if (commentAdapter != null) {
+            rvComments.setVisibility(View.VISIBLE);
+            rvComments.setAdapter(commentAdapter);
+        }
 
         rvRecommendation = findViewById(R.id.recyclerview_recommendations);
         rvRecommendation.setNestedScrollingEnabled(false);
