@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' com.google.android.gms.ads.admanager.AdManagerAdView (ads are not rebuilt): an
-// empty banner view. Its ad unit can be set once, as in the SDK; loadAd gets no ad, so the view stays empty.
+// empty banner view. Its ad unit can be set once, as in the SDK; loadAd gets no ad, so the view stays empty, and
+// keeps the last request (readable by tests).
 package com.google.android.gms.ads.admanager;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ public class AdManagerAdView extends FrameLayout {
 
     private String adUnitId;
     private AdSize[] adSizes;
+    private AdManagerAdRequest lastAdRequest;
 
     public AdManagerAdView(Context context) {
         super(context);
@@ -32,5 +34,10 @@ public class AdManagerAdView extends FrameLayout {
     }
 
     public void loadAd(AdManagerAdRequest adRequest) {
+        lastAdRequest = adRequest;
+    }
+
+    public AdManagerAdRequest getLastAdRequest() {
+        return lastAdRequest;
     }
 }

@@ -930,7 +930,7 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
 
             // Articles in "top" format get no linked-article carousel. For others the carousel is
             // shown even when a bottom bar hid it just above.
-            if (!soArticle.getFormat().equals("top")) {
+            if (!"top".equals(soArticle.getFormat())) {
                 linkedSOArticleAdapter = new LinkedSOArticleAdapter(this, soArticle.getToRead());
                 rvLinkedArticles.setAdapter(linkedSOArticleAdapter);
                 rvLinkedArticles.setVisibility(View.VISIBLE);
@@ -1096,10 +1096,8 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
             final Runnable mImageRunnable = () -> Picasso.get().load(soArticle.getFirstPictureUrl()).into(newsImage);
             Log.v("DIAPO", "INSERT OU PAS ?");
             Log.v("DIAPO", " FORMAT : " + soArticle.getFormat());
-            Log.v("DIAPO", " SIZE : " + soArticle.getPictures().size());
-            // getPictures().size() above is called before this null check, so a null picture list
-            // goes to the catch.
-            if (soArticle.getFormat().equals("diapo") && soArticle.getPictures() != null && soArticle.getPictures().size() > 1) {
+            Log.v("DIAPO", " SIZE : " + (soArticle.getPictures() != null ? soArticle.getPictures().size() : 0));
+            if ("diapo".equals(soArticle.getFormat()) && soArticle.getPictures() != null && soArticle.getPictures().size() > 1) {
 
                 newsImage.setVisibility(View.GONE);
                 llSlideShow.setVisibility(View.VISIBLE);

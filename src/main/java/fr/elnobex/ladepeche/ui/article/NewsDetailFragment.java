@@ -103,12 +103,12 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
      * After three seconds in the page, every element of class "arpf" has its style cleared and is
      * moved into the main-content element. The script is added to the head of both parts.
      */
-    private String script = "<script type=“text/javascript”>\n" +
+    private String script = "<script type=\"text/javascript\">\n" +
             "       window.setTimeout(function() {\n" +
-            "       var article = document.getElementById(“main-content”);\n" +
-            "       var mil = document.getElementsByClassName(“arpf”);\n" +
+            "       var article = document.getElementById(\"main-content\");\n" +
+            "       var mil = document.getElementsByClassName(\"arpf\");\n" +
             "       for(var i=0;i<mil.length;i++) {\n" +
-            "           mil[i].setAttribute(“style”, “”);\n" +
+            "           mil[i].setAttribute(\"style\", \"\");\n" +
             "           article.appendChild(mil[i]);\n" +
             "           }\n" +
             "           }, 3000);\n" +
@@ -275,11 +275,11 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
                 LinearLayout adViewContainer = mainView.findViewById(R.id.dfpbanner);
                 adViewContainer.addView(adTag, 0);
                 AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
-                AdManagerAdRequest request = builder.build();
                 builder.addCustomTargeting("pos", "carre");
                 AdManager.addSOCustomTargets(builder, dfp, this.soArticle.getUrl());
                 adTag.loadAd(request);
             } else {
+                AdManagerAdRequest request = builder.build();
                 SASBannerView adView = new SASBannerView(getContext());
                 adView.setBannerListener(new SASBannerView.BannerListener() {
                     @Override
@@ -375,7 +375,8 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
         content_2.setBackgroundColor(getResources().getColor(R.color.white));
 
         // These settings are applied to content_1 only, so content_2 keeps its own WebView
-        // defaults.
+        // defaults, except JavaScript, which the injected script and embedded players need.
+        content_2.getSettings().setJavaScriptEnabled(true);
         WebSettings webSettings = content_1.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDisplayZoomControls(false);
@@ -947,7 +948,7 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
     private String addComplementsIfNeeded(String htmlData) {
         // Video articles get the content and text of their video complements placed before the
         // body. Non-video complements and null entries are skipped.
-        if (soArticle.getFormat().equals("video") && soArticle.getComplements() != null && soArticle.getComplements().size() > 0) {
+        if ("video".equals(soArticle.getFormat()) && soArticle.getComplements() != null && soArticle.getComplements().size() > 0) {
             StringBuilder code = new StringBuilder();
             for (int i = 0; i < soArticle.getComplements().size(); i++) {
                 SOComplement complement = soArticle.getComplements().get(i);
@@ -963,7 +964,7 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
     }
 
     private String addInsertsIfNeeded(String htmlData) {
-        if (soArticle.getFormat().equals("top")) {
+        if ("top".equals(soArticle.getFormat())) {
             int count = 1;
             for (SOToRead toRead : soArticle.getToRead()) {
                 htmlData += "<div class='top'><a href='article://id/" + toRead.getArticle_id() + "'><figure><span class=\"article-top-count\">" + count + "</span><img src=\"" + toRead.getPicture_url() + "\" /></figure><p>" + toRead.getTitle() + "</p> </a></div>";
@@ -981,7 +982,7 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
         htmlData = htmlData.replaceAll(" src=\"//", " src=\"https://");
 
         // Video Qualifio
-        htmlData = htmlData.replaceAll("//player.qualifio", "http://player.qualifio");
+        htmlData = htmlData.replaceAll("(https?:)?//player.qualifio", "https://player.qualifio");
         // Description: Problème de zoom sur certaines images
         htmlData = htmlData.replaceAll("<img class=\"img-responsive\"", "<img width=\"100%\" class=\"img-responsive\"");
         // Blockquote paragraphs are wrapped in French quotation marks. These replacements only

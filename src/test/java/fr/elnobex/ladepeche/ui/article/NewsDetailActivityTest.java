@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,6 +23,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +50,7 @@ import fr.elnobex.ladepeche.api.GlobalApiListener;
 import fr.elnobex.ladepeche.manager.DataManager;
 import fr.elnobex.ladepeche.manager.RealmManager;
 import fr.elnobex.ladepeche.manager.SODataManager;
+import fr.elnobex.ladepeche.model.LDArticle;
 import fr.elnobex.ladepeche.retrofit.SOArticleAPI;
 import fr.elnobex.ladepeche.retrofit.SOClientAPI;
 import fr.elnobex.ladepeche.retrofit.SOCommentsAPI;
@@ -67,6 +73,7 @@ public class NewsDetailActivityTest {
     private static final int DIAPO = 10003;
     private static final int DIAPO_2 = 10004;
     private static final int TOP = 10005;
+    private static final int QUIZ = 10012;
 
     private final Context app = RuntimeEnvironment.getApplication();
     private NewsDetailActivity activity;
@@ -80,6 +87,7 @@ public class NewsDetailActivityTest {
 
     @After
     public void tearDown() {
+        LaDepecheApplication.cookiesConsent = false;
         TestApp.stopBackend();
     }
 
@@ -234,6 +242,54 @@ public class NewsDetailActivityTest {
         SOComment parent = commentsOf(FREE).get(2);
         assertEquals("Avis 2", parent.getText());
         assertEquals("@PaulM d'accord", parent.getChildren().get(0).getText());
+
+        // a row that showed replies, bound again to a comment without any, shows none
+        RecyclerView.ViewHolder withReplies = list.findViewHolderForAdapterPosition(4);
+        View replies = withReplies.itemView.findViewById(R.id.recyclerview_children_comments);
+        assertEquals(View.VISIBLE, replies.getVisibility());
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(withReplies, 3);
+        assertEquals(View.GONE, replies.getVisibility());
+    }
+
+    @Test
+    public void screenRebuiltForARenewalKeepsItsComments() throws IOException {
+        app.getSharedPreferences("laDepechePreferences2019", Context.MODE_PRIVATE).edit()
+                .putLong("dateSunscription", System.currentTimeMillis() + 3600000).commit();
+        DataManager.getInstance().setSelectedSOArticle(read(FREE));
+        ActivityController<NewsDetailActivity> screen = Robolectric.buildActivity(NewsDetailActivity.class, new Intent(app, NewsDetailActivity.class)).setup();
+        activity = screen.get();
+        TestApp.until(() -> ((RecyclerView) activity.findViewById(R.id.recyclerview_comments)).getAdapter() != null);
+        screen.pause().resume();
+        RecyclerView list = activity.findViewById(R.id.recyclerview_comments);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void articleHeadScriptEmbedsAndSquareAd() throws IOException {
+        LaDepecheApplication.cookiesConsent = true;
+        open(read(QUIZ), false);
+        // plain JavaScript in the head; the second part runs scripts too
+        assertTrue(html(R.id.article_content_part1).contains("document.getElementById(\"main-content\")"));
+        WebView part2 = activity.findViewById(R.id.article_content_part2);
+        assertTrue(part2.getSettings().getJavaScriptEnabled());
+        // an article with no format: its quiz player, given without protocol, is read over https
+        assertTrue(html(R.id.article_content_part2).contains("src=\"https://player.qualifio.com/20/quiz-festival.html\""));
+        // the square ad carries its position and the article's targeting
+        AdManagerAdView square = (AdManagerAdView) ((ViewGroup) activity.findViewById(R.id.dfpbanner)).getChildAt(0);
+        Bundle targeting = square.getLastAdRequest().getCustomTargeting();
+        assertEquals("carre", targeting.getString("pos"));
+        assertEquals("albi", targeting.getString("ldi_ville"));
+    }
+
+    @Test
+    public void legacyArticleFromTheMenuTakesAReaction() {
+        open(stub(FREE, null), true);
+        LDArticle legacy = new Gson().fromJson("{\"id\": \"" + FREE + "\", \"title\": \"Titre\", \"content\": \"<p>Texte</p>\"}", LDArticle.class);
+        ((NewsDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.news_detail_fragment)).onArticleLoaded(legacy);
+        activity.findViewById(R.id.react_good).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.user_reaction_view).getVisibility());
+        assertEquals(app.getString(R.string.like), text(R.id.user_reaction_label));
     }
 
     @Test
