@@ -1363,7 +1363,7 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
                 fullCommentList = ((LDCommentResponse) object).getComments();
 
 
-                Log.v("COMMENTS", "List : " + fullCommentList.size());
+                Log.v("COMMENTS", "List : " + (fullCommentList != null ? fullCommentList.size() : 0));
                 boolean loadMore;
                 loadNextComments();
                 if (fullCommentList != null && fullCommentList.size() != 0) {
@@ -1415,7 +1415,7 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
                 // message is shown as is.
                 if (dataCommentPost.getStatus() != null && dataCommentPost.getStatus().getMessage().equals("SUCCESS"))
                     runOnUiThread(() -> Utils.displayPopupComment(this, getString(R.string.post_comment_success_text)));
-                else {
+                else if (dataCommentPost.getStatus() != null) {
                     runOnUiThread(() -> Utils.displayPopupComment(this, dataCommentPost.getStatus().getMessage()));
                 }
             }

@@ -845,10 +845,11 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
 
 
                                 dicCustomXiti.put("ArticleID", getString(R.string.id_prefix) + "-" + soArticle.getArticleId());
-                                // Only the first ten characters of the creation date are sent. A
-                                // shorter string throws, and the outer catch of onResponse
-                                // swallows it.
-                                dicCustomXiti.put("ArticleDate", soArticle.getCreationDate().substring(0, 10));
+                                // Only the first ten characters of the creation date are sent, and
+                                // a missing or shorter date is left out.
+                                if (soArticle.getCreationDate() != null && soArticle.getCreationDate().length() >= 10) {
+                                    dicCustomXiti.put("ArticleDate", soArticle.getCreationDate().substring(0, 10));
+                                }
                                 dicCustomXiti.put("SourceProdType", soArticle.getSource());
 
                                 if (soArticle.getMetadata() != null && soArticle.getMetadata().realmGet$articleCorrespondant() != null && !soArticle.getMetadata().realmGet$articleCorrespondant().equals("false")) {
@@ -862,7 +863,7 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
 
                             getActivity().runOnUiThread(() -> {
                                 Log.v("LIFECYCLE", "News Detail Fragment UIThread");
-                                if (dataArticleRead != null) {
+                                if (dataArticleRead != null && dataArticleRead.getData() != null && dataArticleRead.getData().getArticle() != null) {
 
                                     String htmlData = dataArticleRead.getData().getArticle().getMainContent().replace("//a.teads.tv/page/63421/tag", "");
 
