@@ -1383,7 +1383,10 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
                     commentAdapter.notifyDataSetChanged();
                     Log.v("COMMENTS", "Adapter Notify");
                 }
-                commentsLayout.setVisibility(View.VISIBLE);
+                if (!isBottomBarDisplayed() && !willDisplayBottomBar())
+                    commentsLayout.setVisibility(View.VISIBLE);
+                else
+                    commentsLayout.setVisibility(View.GONE);
             });
         } else if (object instanceof ApiResponse) {
             runOnUiThread(() -> {
@@ -1564,7 +1567,7 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
                                 Log.v("COMMENTS", ">>> Comment réponse");
                             }
                         }
-                    } else if (RealmManager.getSOConnectedUser() == null) {
+                    } else if (RealmManager.getSOConnectedUser() == null && DataManager.getInstance().getConnectedUser() == null) {
                         Utils.displayPopupConnection(this, 1, true);
                     } else if (DataManager.getInstance().getConnectedUser() != null && DataManager.getInstance().getConnectedUser().getPseudo() == null) {
                         Toast.makeText(this, getString(R.string.you_must_have_username_to_post_comment), Toast.LENGTH_SHORT).show();
@@ -1881,7 +1884,10 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
 
     public void postComment() {
         if (BuildConfig.IS_WEST_SIDE) {
-            commentApi.postComment(this, "/api/v1/comments/?id=" + soArticle.getArticleId(), comment);
+            if (commentParentId == 0)
+                commentApi.postComment(this, "/api/v1/comments/?id=" + soArticle.getArticleId(), comment);
+            else
+                commentApi.postComment(this, "/api/v1/comments/?id=" + soArticle.getArticleId(), comment, String.valueOf(commentParentId));
         } else {
             if (commentParentId == 0) {
                 commentApi.postCommentSO(soArticle.getArticleId(), comment);

@@ -189,9 +189,11 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
                             .pageSlotUrl(this.soArticle.getUrl())
                             .build();
 
-                    AdPlacementSettings adPlacementSettings = new AdPlacementSettings.Builder()
-                            .enableDebug()
-                            .build();
+                    AdPlacementSettings.Builder adPlacementSettingsBuilder = new AdPlacementSettings.Builder();
+                    if (BuildConfig.DEBUG) {
+                        adPlacementSettingsBuilder.enableDebug();
+                    }
+                    AdPlacementSettings adPlacementSettings = adPlacementSettingsBuilder.build();
 
                     TeadsSDK.INSTANCE.createInReadPlacement(getActivity(), configuration.getTeadsId(), adPlacementSettings).requestAd(adRequestSettings, new InReadAdListener() {
                         @Override
@@ -277,9 +279,9 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
                 AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
                 builder.addCustomTargeting("pos", "carre");
                 AdManager.addSOCustomTargets(builder, dfp, this.soArticle.getUrl());
+                AdManagerAdRequest request = builder.build();
                 adTag.loadAd(request);
             } else {
-                AdManagerAdRequest request = builder.build();
                 SASBannerView adView = new SASBannerView(getContext());
                 adView.setBannerListener(new SASBannerView.BannerListener() {
                     @Override
@@ -990,7 +992,9 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
         // match when the tags are separated by a newline.
         htmlData = htmlData.replaceAll("<blockquote>\n<p>", "<blockquote>\n<p>« ");
         htmlData = htmlData.replaceAll("</p>\n</blockquote>", " »</p>\n</blockquote>");
-        htmlData = htmlData.replaceAll("theme=light", "theme=dark");
+        if (getActivity().getSharedPreferences("laDepechePreferences2019", Context.MODE_PRIVATE).getBoolean("darkModeEnable", false)) {
+            htmlData = htmlData.replaceAll("theme=light", "theme=dark");
+        }
 
         int index;
         if ((index = htmlData.indexOf("src=\"https://livemap.getwemap.com/js/livemap.min.js")) > 0) {
