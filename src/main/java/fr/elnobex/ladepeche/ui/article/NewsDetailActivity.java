@@ -237,6 +237,8 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
 
         commentApi = new CommentApi(this);
         connectionApi = new ConnectionApi(this);
+        voteApi = new VoteApi(this);
+        voteManager = new VoteManager(this);
         Log.v("LOG", "FROM PUSH " + fromPush + " ++ " + withDeeplink);
 
 
@@ -482,6 +484,11 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
         rvComments = findViewById(R.id.recyclerview_comments);
         rvComments.setNestedScrollingEnabled(false);
         rvComments.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        // A rebuilt layout shows the comments already loaded, which are not requested again.
+        if (commentAdapter != null) {
+            rvComments.setVisibility(View.VISIBLE);
+            rvComments.setAdapter(commentAdapter);
+        }
 
         rvRecommendation = findViewById(R.id.recyclerview_recommendations);
         rvRecommendation.setNestedScrollingEnabled(false);
@@ -923,7 +930,7 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
 
             // Articles in "top" format get no linked-article carousel. For others the carousel is
             // shown even when a bottom bar hid it just above.
-            if (!soArticle.getFormat().equals("top")) {
+            if (!"top".equals(soArticle.getFormat())) {
                 linkedSOArticleAdapter = new LinkedSOArticleAdapter(this, soArticle.getToRead());
                 rvLinkedArticles.setAdapter(linkedSOArticleAdapter);
                 rvLinkedArticles.setVisibility(View.VISIBLE);
@@ -1089,10 +1096,8 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
             final Runnable mImageRunnable = () -> Picasso.get().load(soArticle.getFirstPictureUrl()).into(newsImage);
             Log.v("DIAPO", "INSERT OU PAS ?");
             Log.v("DIAPO", " FORMAT : " + soArticle.getFormat());
-            Log.v("DIAPO", " SIZE : " + soArticle.getPictures().size());
-            // getPictures().size() above is called before this null check, so a null picture list
-            // goes to the catch.
-            if (soArticle.getFormat().equals("diapo") && soArticle.getPictures() != null && soArticle.getPictures().size() > 1) {
+            Log.v("DIAPO", " SIZE : " + (soArticle.getPictures() != null ? soArticle.getPictures().size() : 0));
+            if ("diapo".equals(soArticle.getFormat()) && soArticle.getPictures() != null && soArticle.getPictures().size() > 1) {
 
                 newsImage.setVisibility(View.GONE);
                 llSlideShow.setVisibility(View.VISIBLE);
@@ -1358,7 +1363,7 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
                 fullCommentList = ((LDCommentResponse) object).getComments();
 
 
-                Log.v("COMMENTS", "List : " + fullCommentList.size());
+                Log.v("COMMENTS", "List : " + (fullCommentList != null ? fullCommentList.size() : 0));
                 boolean loadMore;
                 loadNextComments();
                 if (fullCommentList != null && fullCommentList.size() != 0) {
@@ -1378,7 +1383,10 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
                     commentAdapter.notifyDataSetChanged();
                     Log.v("COMMENTS", "Adapter Notify");
                 }
-                commentsLayout.setVisibility(View.VISIBLE);
+                if (!isBottomBarDisplayed() && !willDisplayBottomBar())
+                    commentsLayout.setVisibility(View.VISIBLE);
+                else
+                    commentsLayout.setVisibility(View.GONE);
             });
         } else if (object instanceof ApiResponse) {
             runOnUiThread(() -> {
@@ -1410,7 +1418,7 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
                 // message is shown as is.
                 if (dataCommentPost.getStatus() != null && dataCommentPost.getStatus().getMessage().equals("SUCCESS"))
                     runOnUiThread(() -> Utils.displayPopupComment(this, getString(R.string.post_comment_success_text)));
-                else {
+                else if (dataCommentPost.getStatus() != null) {
                     runOnUiThread(() -> Utils.displayPopupComment(this, dataCommentPost.getStatus().getMessage()));
                 }
             }
@@ -1559,7 +1567,7 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
                                 Log.v("COMMENTS", ">>> Comment réponse");
                             }
                         }
-                    } else if (RealmManager.getSOConnectedUser() == null) {
+                    } else if (RealmManager.getSOConnectedUser() == null && DataManager.getInstance().getConnectedUser() == null) {
                         Utils.displayPopupConnection(this, 1, true);
                     } else if (DataManager.getInstance().getConnectedUser() != null && DataManager.getInstance().getConnectedUser().getPseudo() == null) {
                         Toast.makeText(this, getString(R.string.you_must_have_username_to_post_comment), Toast.LENGTH_SHORT).show();
@@ -1876,7 +1884,10 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
 
     public void postComment() {
         if (BuildConfig.IS_WEST_SIDE) {
-            commentApi.postComment(this, "/api/v1/comments/?id=" + soArticle.getArticleId(), comment);
+            if (commentParentId == 0)
+                commentApi.postComment(this, "/api/v1/comments/?id=" + soArticle.getArticleId(), comment);
+            else
+                commentApi.postComment(this, "/api/v1/comments/?id=" + soArticle.getArticleId(), comment, String.valueOf(commentParentId));
         } else {
             if (commentParentId == 0) {
                 commentApi.postCommentSO(soArticle.getArticleId(), comment);

@@ -103,12 +103,12 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
      * After three seconds in the page, every element of class "arpf" has its style cleared and is
      * moved into the main-content element. The script is added to the head of both parts.
      */
-    private String script = "<script type=“text/javascript”>\n" +
+    private String script = "<script type=\"text/javascript\">\n" +
             "       window.setTimeout(function() {\n" +
-            "       var article = document.getElementById(“main-content”);\n" +
-            "       var mil = document.getElementsByClassName(“arpf”);\n" +
+            "       var article = document.getElementById(\"main-content\");\n" +
+            "       var mil = document.getElementsByClassName(\"arpf\");\n" +
             "       for(var i=0;i<mil.length;i++) {\n" +
-            "           mil[i].setAttribute(“style”, “”);\n" +
+            "           mil[i].setAttribute(\"style\", \"\");\n" +
             "           article.appendChild(mil[i]);\n" +
             "           }\n" +
             "           }, 3000);\n" +
@@ -189,9 +189,11 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
                             .pageSlotUrl(this.soArticle.getUrl())
                             .build();
 
-                    AdPlacementSettings adPlacementSettings = new AdPlacementSettings.Builder()
-                            .enableDebug()
-                            .build();
+                    AdPlacementSettings.Builder adPlacementSettingsBuilder = new AdPlacementSettings.Builder();
+                    if (BuildConfig.DEBUG) {
+                        adPlacementSettingsBuilder.enableDebug();
+                    }
+                    AdPlacementSettings adPlacementSettings = adPlacementSettingsBuilder.build();
 
                     TeadsSDK.INSTANCE.createInReadPlacement(getActivity(), configuration.getTeadsId(), adPlacementSettings).requestAd(adRequestSettings, new InReadAdListener() {
                         @Override
@@ -275,9 +277,9 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
                 LinearLayout adViewContainer = mainView.findViewById(R.id.dfpbanner);
                 adViewContainer.addView(adTag, 0);
                 AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
-                AdManagerAdRequest request = builder.build();
                 builder.addCustomTargeting("pos", "carre");
                 AdManager.addSOCustomTargets(builder, dfp, this.soArticle.getUrl());
+                AdManagerAdRequest request = builder.build();
                 adTag.loadAd(request);
             } else {
                 SASBannerView adView = new SASBannerView(getContext());
@@ -375,7 +377,8 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
         content_2.setBackgroundColor(getResources().getColor(R.color.white));
 
         // These settings are applied to content_1 only, so content_2 keeps its own WebView
-        // defaults.
+        // defaults, except JavaScript, which the injected script and embedded players need.
+        content_2.getSettings().setJavaScriptEnabled(true);
         WebSettings webSettings = content_1.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDisplayZoomControls(false);
@@ -844,10 +847,11 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
 
 
                                 dicCustomXiti.put("ArticleID", getString(R.string.id_prefix) + "-" + soArticle.getArticleId());
-                                // Only the first ten characters of the creation date are sent. A
-                                // shorter string throws, and the outer catch of onResponse
-                                // swallows it.
-                                dicCustomXiti.put("ArticleDate", soArticle.getCreationDate().substring(0, 10));
+                                // Only the first ten characters of the creation date are sent, and
+                                // a missing or shorter date is left out.
+                                if (soArticle.getCreationDate() != null && soArticle.getCreationDate().length() >= 10) {
+                                    dicCustomXiti.put("ArticleDate", soArticle.getCreationDate().substring(0, 10));
+                                }
                                 dicCustomXiti.put("SourceProdType", soArticle.getSource());
 
                                 if (soArticle.getMetadata() != null && soArticle.getMetadata().realmGet$articleCorrespondant() != null && !soArticle.getMetadata().realmGet$articleCorrespondant().equals("false")) {
@@ -861,7 +865,7 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
 
                             getActivity().runOnUiThread(() -> {
                                 Log.v("LIFECYCLE", "News Detail Fragment UIThread");
-                                if (dataArticleRead != null) {
+                                if (dataArticleRead != null && dataArticleRead.getData() != null && dataArticleRead.getData().getArticle() != null) {
 
                                     String htmlData = dataArticleRead.getData().getArticle().getMainContent().replace("//a.teads.tv/page/63421/tag", "");
 
@@ -947,7 +951,7 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
     private String addComplementsIfNeeded(String htmlData) {
         // Video articles get the content and text of their video complements placed before the
         // body. Non-video complements and null entries are skipped.
-        if (soArticle.getFormat().equals("video") && soArticle.getComplements() != null && soArticle.getComplements().size() > 0) {
+        if ("video".equals(soArticle.getFormat()) && soArticle.getComplements() != null && soArticle.getComplements().size() > 0) {
             StringBuilder code = new StringBuilder();
             for (int i = 0; i < soArticle.getComplements().size(); i++) {
                 SOComplement complement = soArticle.getComplements().get(i);
@@ -963,7 +967,7 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
     }
 
     private String addInsertsIfNeeded(String htmlData) {
-        if (soArticle.getFormat().equals("top")) {
+        if ("top".equals(soArticle.getFormat())) {
             int count = 1;
             for (SOToRead toRead : soArticle.getToRead()) {
                 htmlData += "<div class='top'><a href='article://id/" + toRead.getArticle_id() + "'><figure><span class=\"article-top-count\">" + count + "</span><img src=\"" + toRead.getPicture_url() + "\" /></figure><p>" + toRead.getTitle() + "</p> </a></div>";
@@ -981,14 +985,16 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
         htmlData = htmlData.replaceAll(" src=\"//", " src=\"https://");
 
         // Video Qualifio
-        htmlData = htmlData.replaceAll("//player.qualifio", "http://player.qualifio");
+        htmlData = htmlData.replaceAll("(https?:)?//player.qualifio", "https://player.qualifio");
         // Description: Problème de zoom sur certaines images
         htmlData = htmlData.replaceAll("<img class=\"img-responsive\"", "<img width=\"100%\" class=\"img-responsive\"");
         // Blockquote paragraphs are wrapped in French quotation marks. These replacements only
         // match when the tags are separated by a newline.
         htmlData = htmlData.replaceAll("<blockquote>\n<p>", "<blockquote>\n<p>« ");
         htmlData = htmlData.replaceAll("</p>\n</blockquote>", " »</p>\n</blockquote>");
-        htmlData = htmlData.replaceAll("theme=light", "theme=dark");
+        if (getActivity().getSharedPreferences("laDepechePreferences2019", Context.MODE_PRIVATE).getBoolean("darkModeEnable", false)) {
+            htmlData = htmlData.replaceAll("theme=light", "theme=dark");
+        }
 
         int index;
         if ((index = htmlData.indexOf("src=\"https://livemap.getwemap.com/js/livemap.min.js")) > 0) {
