@@ -185,9 +185,8 @@ public class SplashScreen extends BatchActivity implements GlobalApiListener {
             }
 
             SODfp soDfp = null;
-            if (soDfpConfig != null) {
-                // getSplash() is not null-checked, so a DFP config without a splash entry throws
-                // here.
+            // A DFP config without a splash entry leaves soDfp null.
+            if (soDfpConfig != null && soDfpConfig.getSplash() != null) {
                 soDfp = soDfpConfig.getSplash().getDfp();
             }
 

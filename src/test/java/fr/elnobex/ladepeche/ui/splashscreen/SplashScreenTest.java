@@ -10,6 +10,8 @@ import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +24,11 @@ import fr.elnobex.ladepeche.R;
 import fr.elnobex.ladepeche.TestApp;
 import fr.elnobex.ladepeche.manager.DataManager;
 import fr.elnobex.ladepeche.manager.SODataManager;
+import fr.elnobex.ladepeche.retrofit.model.SOConfiguration;
 import fr.elnobex.ladepeche.ui.article.NewsDetailActivity;
 import fr.elnobex.ladepeche.ui.home.MainActivity;
+
+import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -90,6 +95,19 @@ public class SplashScreenTest {
     @Test
     public void pushPayloadWithANonNumericIdStartsTheAppAsUsual() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch().putExtra("batchPushPayload", payload("abc"))).setup().get();
+        assertEquals(MainActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void aConfigurationWithoutASplashAdStartsTheAppAsUsual() {
+        TestApp.until(() -> SODataManager.getInstance().getSOApiLinks() != null, 0);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.delete(SOConfiguration.class);
+        realm.copyToRealm(new Gson().fromJson("{\"dfp_config\": {\"publisherid\": \"/31755961/\"}}", SOConfiguration.class));
+        realm.commitTransaction();
+        realm.close();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch()).setup().get();
         assertEquals(MainActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
     }
 }
