@@ -398,9 +398,7 @@ public class SplashScreen extends BatchActivity implements GlobalApiListener {
                             }
                         });
 
-                        // The ad is shown on getParent(), not on this activity. For a top-level
-                        // activity that value is normally null.
-                        mPublisherInterstitialAdSplash.show(SplashScreen.this.getParent());
+                        mPublisherInterstitialAdSplash.show(SplashScreen.this);
                         LaDepecheApplication.interstitialCallCount = 0;
                     }
 

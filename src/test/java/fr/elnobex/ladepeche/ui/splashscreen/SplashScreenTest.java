@@ -2,14 +2,21 @@ package fr.elnobex.ladepeche.ui.splashscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -19,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import fr.elnobex.ladepeche.R;
 import fr.elnobex.ladepeche.TestApp;
@@ -27,6 +36,7 @@ import fr.elnobex.ladepeche.manager.SODataManager;
 import fr.elnobex.ladepeche.retrofit.model.SOConfiguration;
 import fr.elnobex.ladepeche.ui.article.NewsDetailActivity;
 import fr.elnobex.ladepeche.ui.home.MainActivity;
+import fr.elnobex.ladepeche.util.LaDepecheApplication;
 
 import io.realm.Realm;
 
@@ -37,6 +47,29 @@ public class SplashScreenTest {
     @After
     public void tearDown() {
         TestApp.stopBackend();
+        LaDepecheApplication.cookiesConsent = false;
+    }
+
+    /** The Ad Manager stand-in as if it had an interstitial to give: the screen it shows on is kept. */
+    @Implements(AdManagerInterstitialAd.class)
+    public static class ShadowFilledInterstitial {
+        static Activity shownOn;
+        static FullScreenContentCallback callback;
+
+        @Implementation
+        protected static void load(Context context, String adUnitId, AdManagerAdRequest request, AdManagerInterstitialAdLoadCallback loadCallback) {
+            loadCallback.onAdLoaded(new AdManagerInterstitialAd() {
+                @Override
+                public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
+                    callback = fullScreenContentCallback;
+                }
+
+                @Override
+                public void show(Activity activity) {
+                    shownOn = activity;
+                }
+            });
+        }
     }
 
     private static Intent launch() {
@@ -77,6 +110,18 @@ public class SplashScreenTest {
         assertEquals(10002, DataManager.getInstance().getSelectedSOArticle().getArticleId());
         RecyclerView list = home.findViewById(R.id.all_news_recyclerview);
         TestApp.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 21);
+    }
+
+    @Test
+    @Config(shadows = ShadowFilledInterstitial.class, instrumentedPackages = "com.google.android.gms.ads.admanager")
+    public void withConsentTheSplashShowsItsInterstitialOnItselfAndMovesOnOnceItIsClosed() {
+        TestApp.until(() -> SODataManager.getInstance().getSOApiLinks() != null, 0);
+        LaDepecheApplication.cookiesConsent = true;
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch()).setup().get();
+        TestApp.until(() -> ShadowFilledInterstitial.callback != null);
+        assertSame(splash, ShadowFilledInterstitial.shownOn);
+        ShadowFilledInterstitial.callback.onAdDismissedFullScreenContent();
+        assertEquals(MainActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
     }
 
     @Test
