@@ -363,6 +363,10 @@ public class BatchActivity extends AppCompatActivity {
                 Batch.Messaging.setDoNotDisturbEnabled(false);
                 Log.v("LOG", "FENTENO READY T5");
             }
+        } else {
+            // No ad is displayed to this user, so the holds set in onCreate are released at once.
+            Fenteno.setReadyToPurchase(true);
+            Batch.Messaging.setDoNotDisturbEnabled(false);
         }
         // Each callback drops the shared reference so the same ad object is not shown twice.
         if(LaDepecheApplication.mPublisherInterstitialAd!=null){
@@ -406,10 +410,6 @@ public class BatchActivity extends AppCompatActivity {
                     LaDepecheApplication.mPublisherInterstitialAd=null;
                 }
             });
-
-            // getParent() is null unless this activity is embedded in another one.
-            LaDepecheApplication.mPublisherInterstitialAd.show(getParent());
-
         }
 
     }

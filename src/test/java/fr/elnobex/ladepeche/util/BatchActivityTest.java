@@ -1,6 +1,7 @@
 package fr.elnobex.ladepeche.util;
 
 import static fr.elnobex.ladepeche.ui.inapp.PaywallScreens.confirmAlert;
+import static fr.elnobex.ladepeche.ui.inapp.PaywallScreens.login;
 import static fr.elnobex.ladepeche.ui.inapp.PaywallScreens.startedActivities;
 import static fr.elnobex.ladepeche.ui.inapp.PaywallScreens.storedRenewal;
 import static fr.elnobex.ladepeche.ui.inapp.PaywallScreens.tap;
@@ -8,6 +9,7 @@ import static fr.elnobex.ladepeche.ui.inapp.PaywallScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.batch.android.Batch;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 
@@ -45,10 +48,11 @@ public class BatchActivityTest {
     private ActivityController<ReconciliationActivity> screen;
     private ActivityController<PLYPresentationActivity> paywall;
 
-    /** An interstitial that is ready to show; it counts its showings. */
+    /** An interstitial that is ready to show; it counts its showings and keeps the last screen. */
     static class ReadyInterstitial extends AdManagerInterstitialAd {
         FullScreenContentCallback callback;
         int shown;
+        Activity shownOn;
 
         @Override
         public void setFullScreenContentCallback(FullScreenContentCallback callback) {
@@ -58,6 +62,7 @@ public class BatchActivityTest {
         @Override
         public void show(Activity activity) {
             shown++;
+            shownOn = activity;
         }
     }
 
@@ -93,7 +98,8 @@ public class BatchActivityTest {
 
         screen.resume();
         assertFalse(PLYStoreManager.INSTANCE.isReadyToPurchase());
-        assertTrue(ad.shown > 0);
+        assertEquals(1, ad.shown);
+        assertSame(screen.get(), ad.shownOn);
         ad.callback.onAdDismissedFullScreenContent();
         assertNull(LaDepecheApplication.mPublisherInterstitialAd);
 
@@ -102,6 +108,17 @@ public class BatchActivityTest {
 
         screen.get().interstitialListener.onInterstitialAdShown(null);
         assertTrue(PLYStoreManager.INSTANCE.isReadyToPurchase());
+    }
+
+    @Test
+    public void aSubscriberGetsNoInterstitialAndNothingIsHeld() {
+        login("100002", "premium");
+        ReadyInterstitial ad = new ReadyInterstitial();
+        LaDepecheApplication.mPublisherInterstitialAd = ad;
+        screen = Robolectric.buildActivity(ReconciliationActivity.class).setup();
+        assertEquals(0, ad.shown);
+        assertTrue(PLYStoreManager.INSTANCE.isReadyToPurchase());
+        assertFalse(Batch.Messaging.isDoNotDisturbEnabled());
     }
 
     /**
