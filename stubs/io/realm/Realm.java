@@ -1,6 +1,7 @@
 // Stand-in for Realm Java's io.realm.Realm (its native library loads only on Android devices): an in-memory
 // store (RealmStore.java) with Realm's rules for what the app calls. One store per process; what one call
-// writes, the next reads. Writes need a write transaction on the calling thread; copyToRealm stores a copy,
+// writes, the next reads. Writes need a write transaction on the calling thread (cancelTransaction takes back
+// the objects it stored and deleted, not changed fields); copyToRealm stores a copy,
 // copyFromRealm hands back a detached copy, and findFirst/findAll hand back the stored objects themselves.
 package io.realm;
 
@@ -40,6 +41,16 @@ public class Realm implements Closeable {
     public void commitTransaction() {
         checkOpen();
         store.commitTransaction();
+    }
+
+    public void cancelTransaction() {
+        checkOpen();
+        store.cancelTransaction();
+    }
+
+    public boolean isInTransaction() {
+        checkOpen();
+        return store.isInTransaction();
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {

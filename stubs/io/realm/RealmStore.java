@@ -25,6 +25,8 @@ final class RealmStore {
     private final Map<Class<?>, List<Object>> tables = new HashMap<>();
     private final Set<Object> managed = Collections.newSetFromMap(new IdentityHashMap<>());
     private Thread writer;
+    /** The tables as they were when the write transaction began, for cancelTransaction. */
+    private final Map<Class<?>, List<Object>> before = new HashMap<>();
 
     /**
      * A new Application is a new process: it starts with an empty store.
@@ -61,12 +63,28 @@ final class RealmStore {
             }
         }
         writer = thread;
+        before.clear();
+        tables.forEach((clazz, table) -> before.put(clazz, new ArrayList<>(table)));
     }
 
     synchronized void commitTransaction() {
         checkInTransaction();
         writer = null;
         notifyAll();
+    }
+
+    synchronized void cancelTransaction() {
+        checkInTransaction();
+        tables.clear();
+        tables.putAll(before);
+        managed.clear();
+        before.values().forEach(managed::addAll);
+        writer = null;
+        notifyAll();
+    }
+
+    synchronized boolean isInTransaction() {
+        return writer == Thread.currentThread();
     }
 
     synchronized void checkInTransaction() {

@@ -736,18 +736,24 @@ public class AllNewsFragment extends Fragment implements GlobalApiListener, Chan
 
 
                         // Any stored topic with the same topicId is deleted before copying, so
-                        // Realm keeps one copy per topic. topicId must parse as an integer, or the
-                        // catch below runs and the transaction is left open.
+                        // Realm keeps one copy per topic. If the save throws, the transaction is
+                        // cancelled and the instance closed before the catch below runs.
                         Realm realm = Realm.getDefaultInstance();
-                        realm.beginTransaction();
-                        SOTopic savedTopic = realm.where(SOTopic.class).equalTo("topicId", Integer.valueOf(soTopic.getTopicId())).findFirst();
-                        if (savedTopic != null) {
-                            savedTopic.deleteFromRealm();
-                        }
+                        try {
+                            realm.beginTransaction();
+                            SOTopic savedTopic = realm.where(SOTopic.class).equalTo("topicId", Integer.valueOf(soTopic.getTopicId())).findFirst();
+                            if (savedTopic != null) {
+                                savedTopic.deleteFromRealm();
+                            }
 
-                        realm.copyToRealm(soTopic);
-                        realm.commitTransaction();
-                        realm.close();
+                            realm.copyToRealm(soTopic);
+                            realm.commitTransaction();
+                        } finally {
+                            if (realm.isInTransaction()) {
+                                realm.cancelTransaction();
+                            }
+                            realm.close();
+                        }
 
                         // The first page has to be saved in soTopic before this call, because the
                         // new adapter is built from it.
