@@ -78,15 +78,15 @@ public class AllNewsFragment extends Fragment implements GlobalApiListener, Chan
     private SwipeRefreshLayout pullToRefreshLayout;
 
     /**
-     * These are static, so every instance of this fragment shares one paging state. Each new view,
-     * adapter or display switch resets them to page 2 and unblocked.
+     * Each instance of this fragment has its own paging state. Each new view, adapter or display
+     * switch resets it to page 2 and unblocked.
      */
-    private static boolean blocked = false;
+    private boolean blocked = false;
     /**
      * Page 1 comes from getSOArticles; infinite scroll asks for pages 2, 3 and so on. This only
      * advances after a page has been handled.
      */
-    private static int nextPager = 2;
+    private int nextPager = 2;
     /**
      * Counts the automatic retries getSOArticles makes while the article topic link is still
      * empty. It is reset on every resume.
@@ -119,8 +119,7 @@ public class AllNewsFragment extends Fragment implements GlobalApiListener, Chan
 
         initUI();
 
-        // Resets the shared static paging state for this new view, even if another instance left
-        // it blocked.
+        // Resets this instance's paging state for this new view.
         nextPager = 2;
         blocked = false;
 

@@ -74,8 +74,8 @@ public class MyCityFragment extends Fragment implements MyCityApiListener, Globa
     private final int SPORT_TAB = 1;
     private final int OUTING_TAB = 2;
     //...Pagination
-    private static int nextPager = 2;
-    private static boolean blocked = false;
+    private int nextPager = 2;
+    private boolean blocked = false;
     //...Objets locaux
     private SharedPreferences sharedPreferences;
     private LDTown mTown;
@@ -128,9 +128,8 @@ public class MyCityFragment extends Fragment implements MyCityApiListener, Globa
             Log.v("LOCALITIES", " >>> " + cityInSee + " - " + cityPath);
 
             initUI();
-            // nextPager and blocked are static, which means every instance of this fragment shares
-            // them. They are reset here so that a new view starts paging again from page 2. Page 1
-            // is the load made by getSOArticles.
+            // nextPager and blocked belong to this instance. They are reset here so that a new view
+            // starts paging again from page 2. Page 1 is the load made by getSOArticles.
             nextPager = 2;
             blocked = false;
             getSOArticles(cityPath);
@@ -184,7 +183,7 @@ public class MyCityFragment extends Fragment implements MyCityApiListener, Globa
                 final int lastVisibleItemPosition = newsListLinearLayoutManager.findLastVisibleItemPosition();
                 // Infinite scroll only kicks in once the user is past position 15 and within 5
                 // items of the end. For example, with 30 items, the next page loads when the last
-                // visible position passes 25. The static blocked flag keeps fast repeated
+                // visible position passes 25. The blocked flag keeps fast repeated
                 // onScrolled calls from sending a second request for the same page.
                 if (!blocked && lastVisibleItemPosition > 15 && itemCount < lastVisibleItemPosition + 5) {
                     blocked = true;

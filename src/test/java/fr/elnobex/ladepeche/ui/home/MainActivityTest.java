@@ -128,6 +128,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aTopicListOpenedAboveTheHomeLeavesTheHomeListsPagingAlone() throws IOException {
+        MainActivity home = startHome().get();
+        RecyclerView list = home.findViewById(R.id.all_news_recyclerview);
+        TestApp.until(() -> count(list) == 21);
+        // the topic's list is short: it asks for its page 2 at once, gets none and stops paging
+        Intent rugby = new Intent(home, ChannelActivity.class).putExtra(ChannelActivity.CHANNEL_URL, "ldp:site:rubrique:theme:Sports:Rugby");
+        RecyclerView topic = Robolectric.buildActivity(ChannelActivity.class, rugby).setup().get().findViewById(R.id.all_news_recyclerview);
+        TestApp.until(() -> count(topic) > 0);
+        TestApp.pass(500);
+
+        int total = 20 + homePage(2).size();
+        list.scrollToPosition(20);
+        TestApp.until(() -> count(list) == total);
+    }
+
+    @Test
     public void theListRetriesTwiceForTheConfigurationThenWaitsForTheNextResume() {
         TestApp.until(MainActivityTest::configurationLoaded, 0);
         dropApiLinks();
