@@ -139,13 +139,13 @@ public class AllNewsFragment extends Fragment implements GlobalApiListener, Chan
 
     /**
      * Builds a new layout manager and adapter, then attaches a scroll listener that pages. It is
-     * called after every successful first-page load, so listeners accumulate on the same
-     * RecyclerView.
+     * called after every successful first-page load, so the previous listener is removed first.
      */
     private void setVerticalNewsAdapter() {
         llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         llm.setAutoMeasureEnabled(true);
         newsRecyclerView.setLayoutManager(llm);
+        newsRecyclerView.clearOnScrollListeners();
         displayListDependingOnOption(isCompactViewEnabled());
         if (getActivity() instanceof MainActivity) {
             newsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -234,10 +234,12 @@ public class AllNewsFragment extends Fragment implements GlobalApiListener, Chan
                                             blocked = true;
                                             return;
                                         }
-                                    } catch (Exception ignored) {
+                                    } catch (Exception e) {
+                                        // A response that can't be read unblocks without
+                                        // advancing, so the next scroll asks for the same page.
+                                        blocked = false;
+                                        return;
                                     }
-                                    // This is also reached when parsing the response throws, so
-                                    // the page number still advances in that case.
                                     blocked = false;
                                     nextPager++;
                                 }
@@ -322,7 +324,9 @@ public class AllNewsFragment extends Fragment implements GlobalApiListener, Chan
                                             blocked = true;
                                             return;
                                         }
-                                    } catch (Exception ignored) {
+                                    } catch (Exception e) {
+                                        blocked = false;
+                                        return;
                                     }
                                     blocked = false;
                                     nextPager++;

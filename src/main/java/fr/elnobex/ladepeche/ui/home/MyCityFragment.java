@@ -173,7 +173,7 @@ public class MyCityFragment extends Fragment implements MyCityApiListener, Globa
 
                         ((MainActivity) getActivity()).showBottomBar(true);
                     } else if (getActivity() instanceof ChannelActivity)
-                        ((ChannelActivity) getActivity()).showBottomBar(false);
+                        ((ChannelActivity) getActivity()).showBottomBar(true);
 
                 }
 
@@ -210,8 +210,8 @@ public class MyCityFragment extends Fragment implements MyCityApiListener, Globa
                             try {
 
                                 // A missing body, no data or an empty topic list throws here. The
-                                // exception is swallowed below, which still clears blocked and
-                                // moves nextPager on to the following page.
+                                // catch below clears blocked and keeps nextPager, so the same page
+                                // is asked for again on the next scroll.
                                 SOTopic sot = response.body().getData().getTopics().get(0);
                                 if (sot.getArticles() != null && sot.getArticles().size() > 0) {
                                     boolean isLoadMore = true;
@@ -250,11 +250,9 @@ public class MyCityFragment extends Fragment implements MyCityApiListener, Globa
                                     return;
                                 }
                             } catch (Exception e) {
-
+                                blocked = false;
+                                return;
                             }
-                            // This line is reached on success and also after a swallowed
-                            // exception. In both cases paging unlocks and moves to the next page
-                            // number.
                             blocked = false;
                             nextPager++;
                         }
@@ -698,7 +696,7 @@ public class MyCityFragment extends Fragment implements MyCityApiListener, Globa
                                                 }
                                             }
                                             Utils.sendSOTracker(getActivity(), 20,
-                                                    soTopic.getXitiXtpage(), soTopic.getXitiXtTags());
+                                                    soTopic.getXitiXtpage(), soTopic.getXitiXtTags(), xitiXtTags);
                                         }
                                     }
 
