@@ -171,9 +171,10 @@ public class BatchActivity extends AppCompatActivity {
                                         BatchActivity.this.getSharedPreferences("laDepechePreferences2019", 0).edit().putLong("dateSunscription", dateWithMargin.getTime()).apply();
 
                                     // Without a connected user the purchase has to be linked to an
-                                    // account, so the reconciliation screen opens.
+                                    // account, so the reconciliation screen opens, once for the list.
                                     if (soUser == null){
-                                        startActivity(new Intent(getApplicationContext(), ReconciliationActivity.class));
+                                        if (i == 0)
+                                            startActivity(new Intent(getApplicationContext(), ReconciliationActivity.class));
                                     }else{
                                         Fenteno.userLogin(soUser.getId(), aBoolean -> {
                                             Log.v("LOG", "FENTENO SEND SSO ID  "+soUser.getId());
@@ -183,8 +184,7 @@ public class BatchActivity extends AppCompatActivity {
                                     }
 
                                         // Runs once per subscription in the list, so with several
-                                        // entries finish and the screen switch above repeat and
-                                        // the last entry's date wins.
+                                        // entries finish repeats and the last entry's date wins.
                                         finish();
                                     }
                                 // With no subscriptions returned the stored date becomes now plus
@@ -200,7 +200,7 @@ public class BatchActivity extends AppCompatActivity {
 
                             @Override
                             public void onFailure(@NonNull Throwable throwable) {
-
+                                Log.v("LOG", ">>> FENTENO PURCHASED SUBSCRIPTIONS ERROR " + throwable.getMessage());
                             }
                         });
 
@@ -238,7 +238,7 @@ public class BatchActivity extends AppCompatActivity {
                                             return null;
                                         });
 
-                                    }else{
+                                    }else if (i == 0){
                                         startActivity(new Intent(getApplicationContext(), ReconciliationActivity.class));
                                     }
 
@@ -255,7 +255,7 @@ public class BatchActivity extends AppCompatActivity {
 
                             @Override
                             public void onFailure(@NonNull Throwable throwable) {
-
+                                Log.v("LOG", ">>> FENTENO RESTORED SUBSCRIPTIONS ERROR " + throwable.getMessage());
                             }
                         });
                         break;
