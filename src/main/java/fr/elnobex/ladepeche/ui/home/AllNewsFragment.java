@@ -78,15 +78,15 @@ public class AllNewsFragment extends Fragment implements GlobalApiListener, Chan
     private SwipeRefreshLayout pullToRefreshLayout;
 
     /**
-     * These are static, so every instance of this fragment shares one paging state. Each new view,
-     * adapter or display switch resets them to page 2 and unblocked.
+     * Each instance of this fragment has its own paging state. Each new view, adapter or display
+     * switch resets it to page 2 and unblocked.
      */
-    private static boolean blocked = false;
+    private boolean blocked = false;
     /**
      * Page 1 comes from getSOArticles; infinite scroll asks for pages 2, 3 and so on. This only
      * advances after a page has been handled.
      */
-    private static int nextPager = 2;
+    private int nextPager = 2;
     /**
      * Counts the automatic retries getSOArticles makes while the article topic link is still
      * empty. It is reset on every resume.
@@ -119,8 +119,7 @@ public class AllNewsFragment extends Fragment implements GlobalApiListener, Chan
 
         initUI();
 
-        // Resets the shared static paging state for this new view, even if another instance left
-        // it blocked.
+        // Resets this instance's paging state for this new view.
         nextPager = 2;
         blocked = false;
 
@@ -140,13 +139,13 @@ public class AllNewsFragment extends Fragment implements GlobalApiListener, Chan
 
     /**
      * Builds a new layout manager and adapter, then attaches a scroll listener that pages. It is
-     * called after every successful first-page load, so listeners accumulate on the same
-     * RecyclerView.
+     * called after every successful first-page load, so the previous listener is removed first.
      */
     private void setVerticalNewsAdapter() {
         llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         llm.setAutoMeasureEnabled(true);
         newsRecyclerView.setLayoutManager(llm);
+        newsRecyclerView.clearOnScrollListeners();
         displayListDependingOnOption(isCompactViewEnabled());
         if (getActivity() instanceof MainActivity) {
             newsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -235,10 +234,12 @@ public class AllNewsFragment extends Fragment implements GlobalApiListener, Chan
                                             blocked = true;
                                             return;
                                         }
-                                    } catch (Exception ignored) {
+                                    } catch (Exception e) {
+                                        // A response that can't be read unblocks without
+                                        // advancing, so the next scroll asks for the same page.
+                                        blocked = false;
+                                        return;
                                     }
-                                    // This is also reached when parsing the response throws, so
-                                    // the page number still advances in that case.
                                     blocked = false;
                                     nextPager++;
                                 }
@@ -323,7 +324,9 @@ public class AllNewsFragment extends Fragment implements GlobalApiListener, Chan
                                             blocked = true;
                                             return;
                                         }
-                                    } catch (Exception ignored) {
+                                    } catch (Exception e) {
+                                        blocked = false;
+                                        return;
                                     }
                                     blocked = false;
                                     nextPager++;
@@ -736,18 +739,24 @@ public class AllNewsFragment extends Fragment implements GlobalApiListener, Chan
 
 
                         // Any stored topic with the same topicId is deleted before copying, so
-                        // Realm keeps one copy per topic. topicId must parse as an integer, or the
-                        // catch below runs and the transaction is left open.
+                        // Realm keeps one copy per topic. If the save throws, the transaction is
+                        // cancelled and the instance closed before the catch below runs.
                         Realm realm = Realm.getDefaultInstance();
-                        realm.beginTransaction();
-                        SOTopic savedTopic = realm.where(SOTopic.class).equalTo("topicId", Integer.valueOf(soTopic.getTopicId())).findFirst();
-                        if (savedTopic != null) {
-                            savedTopic.deleteFromRealm();
-                        }
+                        try {
+                            realm.beginTransaction();
+                            SOTopic savedTopic = realm.where(SOTopic.class).equalTo("topicId", Integer.valueOf(soTopic.getTopicId())).findFirst();
+                            if (savedTopic != null) {
+                                savedTopic.deleteFromRealm();
+                            }
 
-                        realm.copyToRealm(soTopic);
-                        realm.commitTransaction();
-                        realm.close();
+                            realm.copyToRealm(soTopic);
+                            realm.commitTransaction();
+                        } finally {
+                            if (realm.isInTransaction()) {
+                                realm.cancelTransaction();
+                            }
+                            realm.close();
+                        }
 
                         // The first page has to be saved in soTopic before this call, because the
                         // new adapter is built from it.

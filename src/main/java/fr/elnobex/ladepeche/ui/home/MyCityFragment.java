@@ -74,8 +74,8 @@ public class MyCityFragment extends Fragment implements MyCityApiListener, Globa
     private final int SPORT_TAB = 1;
     private final int OUTING_TAB = 2;
     //...Pagination
-    private static int nextPager = 2;
-    private static boolean blocked = false;
+    private int nextPager = 2;
+    private boolean blocked = false;
     //...Objets locaux
     private SharedPreferences sharedPreferences;
     private LDTown mTown;
@@ -128,9 +128,8 @@ public class MyCityFragment extends Fragment implements MyCityApiListener, Globa
             Log.v("LOCALITIES", " >>> " + cityInSee + " - " + cityPath);
 
             initUI();
-            // nextPager and blocked are static, which means every instance of this fragment shares
-            // them. They are reset here so that a new view starts paging again from page 2. Page 1
-            // is the load made by getSOArticles.
+            // nextPager and blocked belong to this instance. They are reset here so that a new view
+            // starts paging again from page 2. Page 1 is the load made by getSOArticles.
             nextPager = 2;
             blocked = false;
             getSOArticles(cityPath);
@@ -174,7 +173,7 @@ public class MyCityFragment extends Fragment implements MyCityApiListener, Globa
 
                         ((MainActivity) getActivity()).showBottomBar(true);
                     } else if (getActivity() instanceof ChannelActivity)
-                        ((ChannelActivity) getActivity()).showBottomBar(false);
+                        ((ChannelActivity) getActivity()).showBottomBar(true);
 
                 }
 
@@ -184,7 +183,7 @@ public class MyCityFragment extends Fragment implements MyCityApiListener, Globa
                 final int lastVisibleItemPosition = newsListLinearLayoutManager.findLastVisibleItemPosition();
                 // Infinite scroll only kicks in once the user is past position 15 and within 5
                 // items of the end. For example, with 30 items, the next page loads when the last
-                // visible position passes 25. The static blocked flag keeps fast repeated
+                // visible position passes 25. The blocked flag keeps fast repeated
                 // onScrolled calls from sending a second request for the same page.
                 if (!blocked && lastVisibleItemPosition > 15 && itemCount < lastVisibleItemPosition + 5) {
                     blocked = true;
@@ -211,8 +210,8 @@ public class MyCityFragment extends Fragment implements MyCityApiListener, Globa
                             try {
 
                                 // A missing body, no data or an empty topic list throws here. The
-                                // exception is swallowed below, which still clears blocked and
-                                // moves nextPager on to the following page.
+                                // catch below clears blocked and keeps nextPager, so the same page
+                                // is asked for again on the next scroll.
                                 SOTopic sot = response.body().getData().getTopics().get(0);
                                 if (sot.getArticles() != null && sot.getArticles().size() > 0) {
                                     boolean isLoadMore = true;
@@ -251,11 +250,9 @@ public class MyCityFragment extends Fragment implements MyCityApiListener, Globa
                                     return;
                                 }
                             } catch (Exception e) {
-
+                                blocked = false;
+                                return;
                             }
-                            // This line is reached on success and also after a swallowed
-                            // exception. In both cases paging unlocks and moves to the next page
-                            // number.
                             blocked = false;
                             nextPager++;
                         }
@@ -699,7 +696,7 @@ public class MyCityFragment extends Fragment implements MyCityApiListener, Globa
                                                 }
                                             }
                                             Utils.sendSOTracker(getActivity(), 20,
-                                                    soTopic.getXitiXtpage(), soTopic.getXitiXtTags());
+                                                    soTopic.getXitiXtpage(), soTopic.getXitiXtTags(), xitiXtTags);
                                         }
                                     }
 

@@ -185,9 +185,8 @@ public class SplashScreen extends BatchActivity implements GlobalApiListener {
             }
 
             SODfp soDfp = null;
-            if (soDfpConfig != null) {
-                // getSplash() is not null-checked, so a DFP config without a splash entry throws
-                // here.
+            // A DFP config without a splash entry leaves soDfp null.
+            if (soDfpConfig != null && soDfpConfig.getSplash() != null) {
                 soDfp = soDfpConfig.getSplash().getDfp();
             }
 
@@ -399,9 +398,7 @@ public class SplashScreen extends BatchActivity implements GlobalApiListener {
                             }
                         });
 
-                        // The ad is shown on getParent(), not on this activity. For a top-level
-                        // activity that value is normally null.
-                        mPublisherInterstitialAdSplash.show(SplashScreen.this.getParent());
+                        mPublisherInterstitialAdSplash.show(SplashScreen.this);
                         LaDepecheApplication.interstitialCallCount = 0;
                     }
 
