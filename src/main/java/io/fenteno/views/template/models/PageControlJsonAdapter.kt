@@ -23,7 +23,7 @@ internal class PageControlJsonAdapter(
     private val options: JsonReader.Options = JsonReader.Options.of("on_tap", "focusable", "type", "state", "styles")
     private val nullableActionAdapter: JsonAdapter<Action?> = moshi.adapter(Action::class.java, emptySet(), "action")
     private val nullableBooleanAdapter: JsonAdapter<Boolean?> =
-        moshi.adapter(Boolean::class.java, emptySet(), "focusable")
+        moshi.adapter(Boolean::class.javaObjectType, emptySet(), "focusable")
     private val stringAdapter: JsonAdapter<String> =
         moshi.adapter(String::class.java, emptySet(), "type")
     private val componentStateAdapter: JsonAdapter<ComponentState> = moshi.adapter(ComponentState::class.java, emptySet(), "state")

@@ -26,7 +26,7 @@ internal class ScrollJsonAdapter(
     private val nullableDirectionAdapter: JsonAdapter<Direction?> = moshi.adapter(Direction::class.java, emptySet(), "direction")
     private val nullableActionAdapter: JsonAdapter<Action?> = moshi.adapter(Action::class.java, emptySet(), "action")
     private val nullableBooleanAdapter: JsonAdapter<Boolean?> =
-        moshi.adapter(Boolean::class.java, emptySet(), "focusable")
+        moshi.adapter(Boolean::class.javaObjectType, emptySet(), "focusable")
     private val stringAdapter: JsonAdapter<String> =
         moshi.adapter(String::class.java, emptySet(), "type")
     private val componentStateAdapter: JsonAdapter<ComponentState> = moshi.adapter(ComponentState::class.java, emptySet(), "state")

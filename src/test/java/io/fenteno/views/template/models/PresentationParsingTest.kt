@@ -5,6 +5,7 @@ import io.fenteno.ext.ComponentState
 import io.fenteno.ext.Direction
 import io.fenteno.managers.PLYPresentationManager
 import io.fenteno.models.PLYError
+import io.fenteno.network.PLYMoshiProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -79,6 +80,22 @@ class PresentationParsingTest {
             assertEquals("http://x", highlight.action!!.url)
         }
         assertEquals(false, (c[8] as Separator).isHorizontal)
+    }
+
+    @Test
+    fun nullBooleansAreReadAndWritten() {
+        val carousel = PLYPresentationManager.parse(
+            """{"id": "p", "root": {"type": "carousel", "page_control": {"focusable": null}, "components": [
+                {"type": "lottie", "repeat": null, "zoom_to_fill": null, "focusable": null}, {"type": "scroll", "focusable": null}]}}"""
+        ).root as Carousel
+        val (lottie, scroll) = carousel.components()
+        assertEquals(listOf(null, null, null, null, null),
+            listOf((lottie as Lottie).repeat, lottie.zoomToFill, lottie.focusable, scroll.focusable, carousel.pageControl!!.focusable))
+        val moshi = PLYMoshiProvider.moshi
+        assertEquals("{\"type\":\"lottie\",\"state\":\"normal\"}", moshi.adapter(Lottie::class.java).toJson(Lottie()))
+        assertEquals("{\"type\":\"\",\"state\":\"normal\"}", moshi.adapter(PageControl::class.java).toJson(PageControl()))
+        assertEquals("{\"direction\":\"vertical\",\"type\":\"scroll\",\"state\":\"normal\"}",
+            moshi.adapter(Scroll::class.java).toJson(Scroll(direction = Direction.vertical)))
     }
 
     @Test
