@@ -3,8 +3,8 @@ package io.fenteno.views
 import android.view.View
 
 /**
- * A min or max size in px: percentages are of `parentHeight`. 0 means no value (null, blank or
- * unreadable).
+ * A min or max size in px: percentages are of `parentSize`, the parent's width for a width and its
+ * height for a height. 0 means no value (null, blank or unreadable).
  */
-fun getProperDimensions(view: View, value: String?, parentHeight: Int): Int =
-    view.sizeInPx(value, 0) { parentHeight }
+fun getProperDimensions(view: View, value: String?, parentSize: Int): Int =
+    view.sizeInPx(value, 0) { parentSize }

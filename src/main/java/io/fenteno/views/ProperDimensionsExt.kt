@@ -2,5 +2,5 @@ package io.fenteno.views
 
 import android.view.View
 
-fun View.getProperDimensions(value: String?, parentHeight: Int): Int =
-    getProperDimensions(this, value, parentHeight)
+fun View.getProperDimensions(value: String?, parentSize: Int): Int =
+    getProperDimensions(this, value, parentSize)

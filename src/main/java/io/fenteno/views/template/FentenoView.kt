@@ -306,10 +306,11 @@ abstract class FentenoView<T: Component>(open val context: Context, open val com
     open fun draw() {
         if (!isSetup) return
 
-        // Dimensions are resolved against the parent's inner height
+        // Widths are resolved against the parent's inner width, heights against its inner height
+        val parentWidth = parent.measuredWidth - parent.paddingLeft - parent.paddingRight
         val parentHeight = parent.measuredHeight - parent.paddingTop - parent.paddingBottom
-        componentMaxWidth = getProperDimensions(componentView, component.style().maxWidth, parentHeight)
-        componentMinWidth = getProperDimensions(componentView, component.style().minWidth, parentHeight)
+        componentMaxWidth = getProperDimensions(componentView, component.style().maxWidth, parentWidth)
+        componentMinWidth = getProperDimensions(componentView, component.style().minWidth, parentWidth)
         componentMaxHeight = getProperDimensions(componentView, component.style().maxHeight, parentHeight)
         componentMinHeight = getProperDimensions(componentView, component.style().minHeight, parentHeight)
 

@@ -1,6 +1,7 @@
 package io.fenteno.views.template
 
 import android.view.Gravity
+import android.view.View.MeasureSpec
 import android.widget.FrameLayout
 import io.fenteno.managers.PLYManager
 import io.fenteno.managers.PLYPresentationManager
@@ -56,6 +57,15 @@ class ComponentViewsTest {
             assertEquals(parent, view.parent)
         }
         assertNull(getComponentView(parent, Highlight()))
+    }
+
+    @Test
+    fun relativeSizeLimitsAreOfTheParentsSameSide() {
+        parent.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY))
+        val view = getComponentView(parent, parse(
+            """{"type": "label", "styles": {"normal": {"max_width": "50%", "min_width": "25%", "max_height": "50%", "min_height": "25%"}}}"""
+        ))!!
+        assertEquals(listOf(200, 100, 100, 50), listOf(view.componentMaxWidth, view.componentMinWidth, view.componentMaxHeight, view.componentMinHeight))
     }
 
     @Test

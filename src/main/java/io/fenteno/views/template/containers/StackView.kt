@@ -133,12 +133,16 @@ class StackView(override val context: Context, override val component: Stack) : 
         super.applyDimensionsConstraints()
         val rectangle = Rect()
         view.getWindowVisibleDisplayFrame(rectangle)
-        // Falls back to the stack's measured height when the visible frame comes back empty, as
+        // Falls back to the stack's measured size when the visible frame comes back empty, as
         // when the view is not yet attached.
         var currentScreenHeight = (rectangle.bottom - rectangle.top).absoluteValue
+        var currentScreenWidth = (rectangle.right - rectangle.left).absoluteValue
 
         if (currentScreenHeight == 0) {
             currentScreenHeight = view.measuredHeight
+        }
+        if (currentScreenWidth == 0) {
+            currentScreenWidth = view.measuredWidth
         }
 
         component.components().forEachIndexed { index, it ->
@@ -167,11 +171,11 @@ class StackView(override val context: Context, override val component: Stack) : 
 
             val maxWidth = container.getProperDimensions(
                 it.style().maxWidth,
-                currentScreenHeight
+                currentScreenWidth
             )
             val minWidth = container.getProperDimensions(
                 it.style().minWidth,
-                currentScreenHeight
+                currentScreenWidth
             )
 
             val maxHeight = container.getProperDimensions(
