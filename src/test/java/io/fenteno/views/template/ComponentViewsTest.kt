@@ -1,5 +1,7 @@
 package io.fenteno.views.template
 
+import android.app.Activity
+import android.os.Looper
 import android.view.Gravity
 import android.view.View.MeasureSpec
 import android.widget.FrameLayout
@@ -31,8 +33,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ComponentViewsTest {
@@ -66,6 +70,16 @@ class ComponentViewsTest {
             """{"type": "label", "styles": {"normal": {"max_width": "50%", "min_width": "25%", "max_height": "50%", "min_height": "25%"}}}"""
         ))!!
         assertEquals(listOf(200, 100, 100, 50), listOf(view.componentMaxWidth, view.componentMinWidth, view.componentMaxHeight, view.componentMinHeight))
+    }
+
+    @Test
+    fun aStackChildWithoutViewIsLeftOutOfTheSecondLayoutPass() {
+        val stack = parse("""{"type": "hstack", "components": [{"type": "label"}]}""") as Stack
+        stack.components = stack.components() + Highlight()
+        val view = getComponentView(parent, stack) as StackView
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(view.view)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, view.view.childCount)
     }
 
     @Test

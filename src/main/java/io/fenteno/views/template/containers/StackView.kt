@@ -264,11 +264,11 @@ class StackView(override val context: Context, override val component: Stack) : 
         // Second pass after the stack has laid out: recomputes each container's weight and fixed
         // size, because the first pass ran before sizes were final. This runs after every child
         // was added, so child i is still at view index i only if no getComponentView call returned
-        // null; a skipped child shifts the indexes.
+        // null; a skipped child shifts the indexes, and indexes past the last container are skipped.
         view.post {
             // Reset the layout params of each child
             component.components().forEachIndexed { index, it ->
-                val container = view.getChildAt(index) as FrameLayout
+                val container = view.getChildAt(index) as FrameLayout? ?: return@forEachIndexed
                 val child = children[index]
 
                 if (view.orientation == LinearLayout.VERTICAL) {
