@@ -339,15 +339,16 @@ internal object PLYViewController {
         }
 
         suspend fun removeSelectedForPresentation(presentationVendorId: String) {
+            // Views whose open_presentation action names no presentation follow the new one, so
+            // they stay selected.
             val childrenToReset: List<FentenoView<*>> = containersSetup().flatMap { it.children }
-                .filter { it.component.action?.presentationVendorId == presentationVendorId || (it.component.action?.type == ActionType.open_presentation && it.component.action?.presentationVendorId == null) }
+                .filter { it.component.action?.presentationVendorId == presentationVendorId }
 
             val containersToReset: List<ContainerView<*>> = containersSetup()
-                .filter { it.component.action?.presentationVendorId == presentationVendorId || (it.component.action?.type == ActionType.open_presentation && it.component.action?.presentationVendorId == null) }
+                .filter { it.component.action?.presentationVendorId == presentationVendorId }
 
             // Runs only after the selected state was applied, so the old presentation's views go
-            // back to normal after the new one is selected. A view matching both ids ends up
-            // normal.
+            // back to normal after the new one is selected.
             withContext(Dispatchers.Main) {
                 childrenToReset.forEach {
                     it.updateState(ComponentState.normal)
@@ -359,11 +360,12 @@ internal object PLYViewController {
         }
 
         fun removeSelectedForPlan(planVendorId: String) {
+            // Views whose purchase action names no plan follow the new plan, so they stay selected.
             val childrenToReset: List<FentenoView<*>> = containersSetup().flatMap { it.children }
-                .filter { it.component.action?.planVendorId == planVendorId || (it.component.action?.type == ActionType.purchase && it.component.action?.planVendorId == null) }
+                .filter { it.component.action?.planVendorId == planVendorId }
 
             val containersToReset: List<ContainerView<*>> = containersSetup()
-                .filter { it.component.action?.planVendorId == planVendorId || (it.component.action?.type == ActionType.purchase && it.component.action?.planVendorId == null) }
+                .filter { it.component.action?.planVendorId == planVendorId }
 
             childrenToReset.forEach {
                 it.updateState(ComponentState.normal)

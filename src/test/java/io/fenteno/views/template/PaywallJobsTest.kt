@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import io.fenteno.ext.ActionType
 import io.fenteno.ext.ComponentState
 import io.fenteno.ext.PLYProductViewResult
 import io.fenteno.views.PLYWebViewActivity
@@ -76,6 +77,9 @@ class PaywallJobsTest {
         PaywallTestSupport.screenshot(root, "paywall_selected.png")
         assertEquals(mapOf("ladepeche_monthly" to ComponentState.normal, "ladepeche_yearly" to ComponentState.selected), states)
         assertEquals("ladepeche_yearly", PLYViewController.current!!.selectedPlanId)
+        val buy = PLYViewController.current!!.containers.single { it.component.action?.type == ActionType.purchase }
+        assertEquals(ComponentState.selected, buy.component.state)
+
     }
 
     @Test
