@@ -80,6 +80,11 @@ class PaywallJobsTest {
         val buy = PLYViewController.current!!.containers.single { it.component.action?.type == ActionType.purchase }
         assertEquals(ComponentState.selected, buy.component.state)
 
+        // Tapped again, the selected tile stays in view (the infinite carousel's position 2).
+        val pager = findView(PLYViewController.current!!.containers.filterIsInstance<CarouselView>().single().view, RecyclerView::class.java)!!
+        (findText(root, "Annuel")!!.parent.parent as View).performClick()
+        settle()
+        assertEquals(2, (pager.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition())
     }
 
     @Test

@@ -457,11 +457,11 @@ internal class CarouselView(override val context: Context, override val componen
     }
 
     fun selectComponent(component: Component) {
-        // Index is in component order; in infinite mode adapter positions are shifted by one by
-        // the prepended copy.
+        // Index is in component order; positionOf adds the prepended copy's shift in infinite mode.
+        // Smooth, as selectedPlan scrolls after a tap, so both scrolls end on the tapped tile.
         val index = this.component.components().indexOf(component)
         if (index >= 0) {
-            viewPager.scrollToPosition(index)
+            viewPager.smoothScrollToPosition(positionOf(index))
         }
     }
 
