@@ -137,10 +137,12 @@ abstract class FentenoView<T: Component>(open val context: Context, open val com
                 )
             )
 
-            // The ripple uses the background colour itself, with the bordered shape as its
-            // content.
+            // The ripple is a light shade on a dark background and a dark one on a light
+            // background, so that it shows, with the bordered shape as its content.
             view.background = RippleDrawable(
-                ColorStateList.valueOf(parseColor(backgroundColor)),
+                ColorStateList.valueOf(
+                    if (ColorUtils.calculateLuminance(parseColor(backgroundColor)) > 0.5) 0x33000000 else 0x33FFFFFF
+                ),
                 border_gradient,
                 null_gradient
             )

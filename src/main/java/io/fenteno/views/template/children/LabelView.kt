@@ -386,9 +386,9 @@ internal class LabelView(
             } else {
                 // Entries without a dot are treated as directories and searched depth first.
                 if (!it.contains(".")) {
-                    // Below the root, the first sub directory result is returned even when nothing was found
+                    // A sub directory without the font lets the search go on with the next entry
                     findFontInAssets(subPath, fontName).let { found ->
-                        if (path.isNotEmpty() || found != null) return found
+                        if (found != null) return found
                     }
                 }
             }
@@ -398,12 +398,12 @@ internal class LabelView(
     }
 
     fun String.handleCharactersEncoding() : String {
-        // "&amp;" is decoded first, so "&amp;lt;" becomes "<" after the following replacements.
-        return this.replace("&amp;", "&")
-            .replace("&lt;", "<")
+        // "&amp;" is decoded last, so "&amp;lt;" becomes "&lt;" and is not decoded twice.
+        return this.replace("&lt;", "<")
             .replace("&gt;", ">")
             .replace("&quot;", "\"")
             .replace("&apos;", "'")
+            .replace("&amp;", "&")
     }
 
     /**

@@ -402,7 +402,8 @@ internal class CarouselView(override val context: Context, override val componen
     }
 
     fun startRotation(): Job {
-        return launch(context = Dispatchers.Default) {
+        // On the main thread, as it reads the pager's layout; delay does not block it.
+        return launch {
             val autoplayInterval = component.interval ?: 5000
             val infinite = component.infinite == true
 
@@ -417,8 +418,7 @@ internal class CarouselView(override val context: Context, override val componen
                 // rotation instead of jumping back.
                 pos = if (pos < layoutManager.itemCount - 1) pos + 1 else 0
                 if (isActive && (pos != 0 || infinite)) {
-                    // Scrolling and indicator updates touch views, so they run on the main thread
-                    // while the timer runs on Default.
+                    // Scrolling and indicator updates touch views, so they run on the main thread.
                     withContext(Dispatchers.Main) {
                         if (pos == 0) {
                             // Jump without animation when wrapping so the carousel does not
