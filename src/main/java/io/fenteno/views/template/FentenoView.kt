@@ -137,10 +137,12 @@ abstract class FentenoView<T: Component>(open val context: Context, open val com
                 )
             )
 
-            // The ripple uses the background colour itself, with the bordered shape as its
-            // content.
+            // The ripple is a light shade on a dark background and a dark one on a light
+            // background, so that it shows, with the bordered shape as its content.
             view.background = RippleDrawable(
-                ColorStateList.valueOf(parseColor(backgroundColor)),
+                ColorStateList.valueOf(
+                    if (ColorUtils.calculateLuminance(parseColor(backgroundColor)) > 0.5) 0x33000000 else 0x33FFFFFF
+                ),
                 border_gradient,
                 null_gradient
             )
@@ -306,10 +308,11 @@ abstract class FentenoView<T: Component>(open val context: Context, open val com
     open fun draw() {
         if (!isSetup) return
 
-        // Dimensions are resolved against the parent's inner height
+        // Widths are resolved against the parent's inner width, heights against its inner height
+        val parentWidth = parent.measuredWidth - parent.paddingLeft - parent.paddingRight
         val parentHeight = parent.measuredHeight - parent.paddingTop - parent.paddingBottom
-        componentMaxWidth = getProperDimensions(componentView, component.style().maxWidth, parentHeight)
-        componentMinWidth = getProperDimensions(componentView, component.style().minWidth, parentHeight)
+        componentMaxWidth = getProperDimensions(componentView, component.style().maxWidth, parentWidth)
+        componentMinWidth = getProperDimensions(componentView, component.style().minWidth, parentWidth)
         componentMaxHeight = getProperDimensions(componentView, component.style().maxHeight, parentHeight)
         componentMinHeight = getProperDimensions(componentView, component.style().minHeight, parentHeight)
 

@@ -133,12 +133,16 @@ class StackView(override val context: Context, override val component: Stack) : 
         super.applyDimensionsConstraints()
         val rectangle = Rect()
         view.getWindowVisibleDisplayFrame(rectangle)
-        // Falls back to the stack's measured height when the visible frame comes back empty, as
+        // Falls back to the stack's measured size when the visible frame comes back empty, as
         // when the view is not yet attached.
         var currentScreenHeight = (rectangle.bottom - rectangle.top).absoluteValue
+        var currentScreenWidth = (rectangle.right - rectangle.left).absoluteValue
 
         if (currentScreenHeight == 0) {
             currentScreenHeight = view.measuredHeight
+        }
+        if (currentScreenWidth == 0) {
+            currentScreenWidth = view.measuredWidth
         }
 
         component.components().forEachIndexed { index, it ->
@@ -167,11 +171,11 @@ class StackView(override val context: Context, override val component: Stack) : 
 
             val maxWidth = container.getProperDimensions(
                 it.style().maxWidth,
-                currentScreenHeight
+                currentScreenWidth
             )
             val minWidth = container.getProperDimensions(
                 it.style().minWidth,
-                currentScreenHeight
+                currentScreenWidth
             )
 
             val maxHeight = container.getProperDimensions(
@@ -260,11 +264,11 @@ class StackView(override val context: Context, override val component: Stack) : 
         // Second pass after the stack has laid out: recomputes each container's weight and fixed
         // size, because the first pass ran before sizes were final. This runs after every child
         // was added, so child i is still at view index i only if no getComponentView call returned
-        // null; a skipped child shifts the indexes.
+        // null; a skipped child shifts the indexes, and indexes past the last container are skipped.
         view.post {
             // Reset the layout params of each child
             component.components().forEachIndexed { index, it ->
-                val container = view.getChildAt(index) as FrameLayout
+                val container = view.getChildAt(index) as FrameLayout? ?: return@forEachIndexed
                 val child = children[index]
 
                 if (view.orientation == LinearLayout.VERTICAL) {
