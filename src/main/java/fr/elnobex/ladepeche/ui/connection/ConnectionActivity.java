@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import fr.elnobex.ladepeche.BuildConfig;
@@ -128,7 +129,7 @@ public class ConnectionActivity extends BatchActivity implements GlobalApiListen
 
     private void googleSignIn() {
         // The account the device is signed in with, handed by the sign-in service
-        GoogleSignInAccount account = GoogleSignInAccount.getLastSignedInAccount(this);
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
         if (account == null) {
             messageView.setText(R.string.account_google_unavailable);
             return;

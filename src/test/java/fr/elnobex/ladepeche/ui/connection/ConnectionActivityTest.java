@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
@@ -52,7 +53,7 @@ public class ConnectionActivityTest {
 
     @After
     public void tearDown() {
-        GoogleSignInAccount.setDeviceAccount(null);
+        GoogleSignIn.setDeviceAccount(null);
         TestApp.stopBackend();
     }
 
@@ -122,7 +123,7 @@ public class ConnectionActivityTest {
         String claims = "{\"email\":\"jean.google@example.fr\",\"given_name\":\"Jean\",\"sub\":\"42\"}";
         String idToken = "e30." + Base64.getUrlEncoder().withoutPadding()
                 .encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".sig";
-        GoogleSignInAccount.setDeviceAccount(new GoogleSignInAccount(idToken, null));
+        GoogleSignIn.setDeviceAccount(new GoogleSignInAccount(idToken, null));
 
         activity.findViewById(R.id.connection_google).performClick();
 

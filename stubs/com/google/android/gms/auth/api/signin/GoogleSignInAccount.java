@@ -1,13 +1,9 @@
 // Stand-in for Google Sign-In's com.google.android.gms.auth.api.signin.GoogleSignInAccount (sign-in needs the
-// Google Play services app of a device; it is not rebuilt): the account the device is signed in with. There is
-// none until one is set with setDeviceAccount (a test playing the device's owner); no sign-in happens here.
+// Google Play services app of a device; it is not rebuilt): a signed-in account's tokens, which GoogleSignIn hands
+// back.
 package com.google.android.gms.auth.api.signin;
 
-import android.content.Context;
-
 public class GoogleSignInAccount {
-
-    private static GoogleSignInAccount deviceAccount;
 
     private final String idToken;
     private final String serverAuthCode;
@@ -15,20 +11,6 @@ public class GoogleSignInAccount {
     public GoogleSignInAccount(String idToken, String serverAuthCode) {
         this.idToken = idToken;
         this.serverAuthCode = serverAuthCode;
-    }
-
-    /**
-     * The account the device is signed in with, or null.
-     */
-    public static synchronized GoogleSignInAccount getLastSignedInAccount(Context context) {
-        return deviceAccount;
-    }
-
-    /**
-     * Signs the device in with this account, or out with null.
-     */
-    public static synchronized void setDeviceAccount(GoogleSignInAccount account) {
-        deviceAccount = account;
     }
 
     public String getIdToken() {
