@@ -176,9 +176,9 @@ public class ConnectionApi {
                     .add("memcookie", "true")
                     .build();
 
-            final Request b = Utils.buildRequest("/api/v1/user-login/",formBody);
-            Log.v("LOG", "USER LOGIN - JSON > " + b.toString());
-            client.newCall(b).enqueue(new okhttp3.Callback() {
+            final Request request = Utils.buildRequest("/api/v1/user-login/",formBody);
+            Log.v("LOG", "USER LOGIN - JSON > " + request.toString());
+            client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(okhttp3.Call call, IOException e) {
                     // Display error
@@ -263,9 +263,9 @@ public class ConnectionApi {
                 .add("fb_token", token)
                 .build();
 
-        final Request b = Utils.buildRequest("/api/v1/user-login/",formBody);
-        Log.v("LOG", "LOGIN FB - JSON > "+b.toString());
-        client.newCall(b).enqueue(new okhttp3.Callback() {
+        final Request request = Utils.buildRequest("/api/v1/user-login/",formBody);
+        Log.v("LOG", "LOGIN FB - JSON > "+request.toString());
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 // Display error
@@ -386,9 +386,9 @@ public class ConnectionApi {
 
             // The logout endpoint is called as a POST with an empty body.
             RequestBody formBody = RequestBody.create(null, "");
-            final Request b = Utils.buildRequest("/api/v1/user-logout/", formBody);
-            Log.v("LOG", "LOGOUT - JSON > " + b.toString());
-            client.newCall(b).enqueue(new okhttp3.Callback() {
+            final Request request = Utils.buildRequest("/api/v1/user-logout/", formBody);
+            Log.v("LOG", "LOGOUT - JSON > " + request.toString());
+            client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(okhttp3.Call call, IOException e) {
                     // Display error
@@ -417,9 +417,9 @@ public class ConnectionApi {
         formBuilder.add("email", email);
         formBuilder.add("password", password);
         formBuilder.add("password2", confirmationPassword);
-        final Request b = Utils.buildRequest("/api/v1/user-profile/",formBuilder.build());
-        Log.v("LOG", "USER PROFILE - JSON > "+b.toString());
-        client.newCall(b).enqueue(new okhttp3.Callback() {
+        final Request request = Utils.buildRequest("/api/v1/user-profile/",formBuilder.build());
+        Log.v("LOG", "USER PROFILE - JSON > "+request.toString());
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 // Display error
@@ -468,9 +468,9 @@ public class ConnectionApi {
             Log.v("LOG", " >>> "+isNewsletter);
         }
 
-        final Request b = Utils.buildRequest("/api/v1/user-profile/",formBuilder.build());
-        Log.v("LOG", "USER PROFILE - JSON > "+b.toString());
-        client.newCall(b).enqueue(new okhttp3.Callback() {
+        final Request request = Utils.buildRequest("/api/v1/user-profile/",formBuilder.build());
+        Log.v("LOG", "USER PROFILE - JSON > "+request.toString());
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 // Display error
@@ -487,8 +487,6 @@ public class ConnectionApi {
 
 
     public void registerGSI(Context baseContext, GoogleSignInAccount googleSignInAccount){
-
-        final Context globalContext = baseContext;
 
         OkHttpClient client = new OkHttpClient();
         RequestBody formBody = new FormBody.Builder()
@@ -521,29 +519,26 @@ public class ConnectionApi {
                     // throws JSONException, which is reported as an error.
                     JSONObject jObject  = new JSONObject(response.body().string());
                     Log.v("LOG", ">>> MSG GSI");
-                    // The local names are swapped relative to the JSON keys. idToken holds
-                    // access_token and is sent as google_access_token, and accessToken holds
-                    // id_token. The values still reach the matching form fields.
-                    String idToken = jObject.getString("access_token");
-                    String accessToken = jObject.getString("id_token");
+                    String accessToken = jObject.getString("access_token");
+                    String idToken = jObject.getString("id_token");
 
-                    ClearableCookieJar cookieJar = DataManager.getInstance().getCookieJar(globalContext);
+                    ClearableCookieJar cookieJar = DataManager.getInstance().getCookieJar(baseContext);
 
                     OkHttpClient client = new OkHttpClient.Builder().cookieJar(cookieJar).build();
 
                     FormBody.Builder formBodyBuilder = new FormBody.Builder()
-                            .add("google_access_token", idToken);
+                            .add("google_access_token", accessToken);
                     Log.v("LOG", "USER LOGIN GSI PARAM 1");
-                    formBodyBuilder.add("google_id_token", accessToken);
+                    formBodyBuilder.add("google_id_token", idToken);
                     Log.v("LOG", "USER LOGIN GSI PARAM 2");
                             formBodyBuilder.add("return-data", "1");
                             formBodyBuilder.add("memcookie", "true");
 
                     RequestBody formBody = formBodyBuilder.build();
 
-                    final Request b = Utils.buildRequest("/api/v1/user-login/",formBody);
-                    Log.v("LOG", "USER LOGIN GSI - JSON > " + b.toString());
-                    client.newCall(b).enqueue(new okhttp3.Callback() {
+                    final Request loginRequest = Utils.buildRequest("/api/v1/user-login/",formBody);
+                    Log.v("LOG", "USER LOGIN GSI - JSON > " + loginRequest.toString());
+                    client.newCall(loginRequest).enqueue(new okhttp3.Callback() {
                         @Override
                         public void onFailure(okhttp3.Call call, IOException e) {
 
@@ -571,11 +566,11 @@ public class ConnectionApi {
                                 // is reported through the message branch instead of as a login.
                                 if(apiResponse.getData()!=null && !apiResponse.getData().equals("") && apiResponse.getCode()!=null && apiResponse.isValid()){
 
-                                    Type type2 = new TypeToken<LDUser>() {}.getType();
-                                    LDUser u = my_gson.fromJson(apiResponse.getData(), type2);
+                                    Type userType = new TypeToken<LDUser>() {}.getType();
+                                    LDUser user = my_gson.fromJson(apiResponse.getData(), userType);
 
                                     // Update local user
-                                    DataManager.getInstance().setConnectedUser(baseContext, u, true);
+                                    DataManager.getInstance().setConnectedUser(baseContext, user, true);
                                     // The profile is fetched after the login response is stored.
                                     // That fetch reports to the same listener, so onSuccess may
                                     // fire twice.
@@ -777,9 +772,9 @@ public class ConnectionApi {
 
         // --- Fin des ajouts
 
-        final Request b = Utils.buildRequest("/api/v1/user-profile/",formBuilder.build());
-        Log.v("LOG", "USER SAVE PROFILE - JSON > "+b.toString());
-        client.newCall(b).enqueue(new okhttp3.Callback() {
+        final Request request = Utils.buildRequest("/api/v1/user-profile/",formBuilder.build());
+        Log.v("LOG", "USER SAVE PROFILE - JSON > "+request.toString());
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 // Display error
@@ -973,16 +968,16 @@ public class ConnectionApi {
 
                     JSONObject jObject  = new JSONObject(response.body().string());
                     Log.v("LOG", ">>> MSG GSI EST");
-                    String idToken = jObject.getString("access_token");
-                    String accessToken = jObject.getString("id_token");
+                    String accessToken = jObject.getString("access_token");
+                    String idToken = jObject.getString("id_token");
 
                     Log.v("LOG", " >>>> GSI ID TOKEN AFTER APIS");
 
                     // The username and password are sent empty; the account is identified by the
                     // Google tokens alone.
                     HashMap<String, String> hashUser = new HashMap();
-                    hashUser.put("google_access_token", idToken);
-                    hashUser.put("google_id_token", accessToken);
+                    hashUser.put("google_access_token", accessToken);
+                    hashUser.put("google_id_token", idToken);
                     hashUser.put("username", "");
                     hashUser.put("password", "");
 
@@ -1168,14 +1163,14 @@ public class ConnectionApi {
                                 // a status, or a status without a message, clears nothing.
                                 globalApiListener.onError("Probleme récupérartion de votre compte");
                                 ResponseStatus status = dataUser != null ? dataUser.getStatus() : null;
-                                String code = status != null ? status.getMessage() : null;
+                                String statusMessage = status != null ? status.getMessage() : null;
 
-                                Log.v("LOG", "USER SUCCESSFUL ELSE " + (status != null ? status.getCode() : null) + " " + code);
+                                Log.v("LOG", "USER SUCCESSFUL ELSE " + (status != null ? status.getCode() : null) + " " + statusMessage);
 
                                 // The SSO server no longer knows this user, so the connected user
                                 // is cleared from DataManager, Realm and Fenteno together to
                                 // keep all three consistent.
-                                if("UnknownUser".equals(code)){
+                                if("UnknownUser".equals(statusMessage)){
                                     // Reset connected user
                                     DataManager.getInstance().setConnectedUser(baseContext, null, true);
 
@@ -1241,13 +1236,12 @@ public class ConnectionApi {
         }
         else {
 
-            final Context baseC = baseContext;
-            ClearableCookieJar cookieJar = DataManager.getInstance().getCookieJar(baseC);
+            ClearableCookieJar cookieJar = DataManager.getInstance().getCookieJar(baseContext);
 
             OkHttpClient client = new OkHttpClient.Builder().cookieJar(cookieJar).build();
-            final Request b = Utils.buildRequest("/api/v1/user-profile/",null);
-            Log.v("LOG", "USER GET PROFILE - JSON > " + b.toString());
-            client.newCall(b).enqueue(new okhttp3.Callback() {
+            final Request request = Utils.buildRequest("/api/v1/user-profile/",null);
+            Log.v("LOG", "USER GET PROFILE - JSON > " + request.toString());
+            client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(okhttp3.Call call, IOException e) {
                     Log.v("LOG", "USER GET PROFILE ERROR " + e.getMessage());
@@ -1364,9 +1358,9 @@ public class ConnectionApi {
             FormBody.Builder formBuilder = new FormBody.Builder();
             formBuilder.add("email", email);
 
-            final Request b = Utils.buildRequest("/api/v1/user-reset-password/", formBuilder.build());
+            final Request request = Utils.buildRequest("/api/v1/user-reset-password/", formBuilder.build());
 
-            client.newCall(b).enqueue(new okhttp3.Callback() {
+            client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(okhttp3.Call call, IOException e) {
                     // Display error

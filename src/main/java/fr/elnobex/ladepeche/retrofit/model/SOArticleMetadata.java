@@ -6,14 +6,14 @@ import io.realm.RealmObject;
 
 /**
  * Realm model of an article's metadata. "article_correspondant" is "false" unless a local
- * correspondent wrote the article. The accessor keeps the name Realm's generated proxies give it.
+ * correspondent wrote the article.
  */
 public class SOArticleMetadata extends RealmObject {
 
     @SerializedName("article_correspondant")
     private String articleCorrespondant;
 
-    public String realmGet$articleCorrespondant() {
+    public String getArticleCorrespondant() {
         return articleCorrespondant;
     }
 }

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 public class DataLogout
 {
     @SerializedName("response")
-    ResponseLogout responseUser;
+    ResponseLogout responseLogout;
 
     public ResponseStatus getStatus() {
         return status;
@@ -18,7 +18,7 @@ public class DataLogout
     ResponseStatus status;
 
     public ResponseLogout getResponseLogout() {
-        return responseUser;
+        return responseLogout;
     }
 
 }

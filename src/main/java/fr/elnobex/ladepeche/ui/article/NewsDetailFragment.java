@@ -224,12 +224,12 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
                         }
 
                         @Override
-                        public void onFailToReceiveAd(@NotNull String s) {
+                        public void onFailToReceiveAd(@NotNull String failReason) {
 
                         }
 
                         @Override
-                        public void onAdError(int i, @NotNull String s) {
+                        public void onAdError(int code, @NotNull String description) {
 
                         }
 
@@ -355,7 +355,7 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
         }
 
         // Only the page's own dark theme is used, and the WebView is not darkened by force.
-        if (WebViewFeature.isFeatureSupported("FORCE_DARK_STRATEGY")) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK_STRATEGY)) {
             WebSettingsCompat.setForceDarkStrategy(content_1.getSettings(), WebSettingsCompat.DARK_STRATEGY_WEB_THEME_DARKENING_ONLY);
             WebSettingsCompat.setForceDarkStrategy(content_2.getSettings(), WebSettingsCompat.DARK_STRATEGY_WEB_THEME_DARKENING_ONLY);
         }
@@ -427,7 +427,7 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
                 getActivity().getWindow().setAttributes(attrs);
 
                 // Flag uniquement à partir d'Android 4.0 (API 14)
-                if (android.os.Build.VERSION.SDK_INT >= 14) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     //noinspection all
                     getActivity().getWindow().getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_LOW_PROFILE);
                 }
@@ -443,7 +443,7 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
                 getActivity().getWindow().setAttributes(attrs);
 
                 // Flag uniquement à partir d'Android 4.0 (API 14)
-                if (android.os.Build.VERSION.SDK_INT >= 14) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     //noinspection all
                     getActivity().getWindow().getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_VISIBLE);
                 }
@@ -482,7 +482,7 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
                 getActivity().getWindow().setAttributes(attrs);
 
                 // Flag uniquement à partir d'Android 4.0 (API 14)
-                if (android.os.Build.VERSION.SDK_INT >= 14) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     //noinspection all
                     getActivity().getWindow().getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_LOW_PROFILE);
                 }
@@ -498,7 +498,7 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
                 getActivity().getWindow().setAttributes(attrs);
 
                 // Flag uniquement à partir d'Android 4.0 (API 14)
-                if (android.os.Build.VERSION.SDK_INT >= 14) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     //noinspection all
                     getActivity().getWindow().getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_VISIBLE);
                 }
@@ -854,7 +854,7 @@ public class NewsDetailFragment extends Fragment implements ArticleApiListener, 
                                 }
                                 dicCustomXiti.put("SourceProdType", soArticle.getSource());
 
-                                if (soArticle.getMetadata() != null && soArticle.getMetadata().realmGet$articleCorrespondant() != null && !soArticle.getMetadata().realmGet$articleCorrespondant().equals("false")) {
+                                if (soArticle.getMetadata() != null && soArticle.getMetadata().getArticleCorrespondant() != null && !soArticle.getMetadata().getArticleCorrespondant().equals("false")) {
                                     dicCustomXiti.put("ArticleCorrespondant", "article-village"); // si correspondant n'est pas "false", sinon blank
                                 } else {
                                     dicCustomXiti.put("ArticleCorrespondant", "");
