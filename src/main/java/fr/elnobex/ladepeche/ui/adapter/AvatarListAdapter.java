@@ -47,7 +47,7 @@ public class AvatarListAdapter extends BaseAdapter {
         if (inView == null) {
             holder = new ViewHolder();
             inView = LayoutInflater.from(mContext).inflate(R.layout.avatar_item, parent, false);
-            holder.avatarImage = (ImageView) inView.findViewById(R.id.avatar_item_image);
+            holder.avatarImage = inView.findViewById(R.id.avatar_item_image);
             inView.setTag(holder);
         } else {
             holder = (ViewHolder) inView.getTag();

@@ -59,10 +59,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View holder = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.comment_item_layout, parent, false);
 
-        return new ViewHolder(holder);
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -162,7 +162,7 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
     private SOUser soUser;
     private CommentAdapter commentAdapter;
     private RecommendationAdapter recommendationAdapter;
-    private ViewPager llSlideShow;
+    private ViewPager slideshowPager;
     private TabLayout tabL;
     private String comment;
     private String commentDate;
@@ -548,7 +548,7 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
             // The two top widgets are built only for readers with no LD user, no paying SO user
             // and no renewal. Everyone else gets the top container hidden.
             if (ldUser == null && (soUser == null || soUser.getCategory().equalsIgnoreCase("free")) && !Utils.hasRenewal(this)) {
-                ((LinearLayout) findViewById(R.id.taboola_layout)).setVisibility(View.VISIBLE);
+                findViewById(R.id.taboola_layout).setVisibility(View.VISIBLE);
                 Log.v("LOG", ">>> TABOOLA 004");
 
                 boolean isDark = getSharedPreferences("laDepechePreferences2019", MODE_PRIVATE).getBoolean("darkModeEnable", false);
@@ -593,7 +593,7 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
                 Log.v("LOG", ">>> CFG TABOOLA >>> " + soArticle.getUrl());
             } else {
                 Log.v("LOG", ">>> TABOOLA 003");
-                ((LinearLayout) findViewById(R.id.taboola_layout)).setVisibility(View.GONE);
+                findViewById(R.id.taboola_layout).setVisibility(View.GONE);
             }
 
             widgetMode = "alternating-thumbnails-a";
@@ -614,17 +614,17 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
             taboolaWidgetAfter = taboolaMobilePage.build(this, widgetAfterTitle, widgetMode, 2, new OrganicListener());
             ((FrameLayout) findViewById(R.id.taboola_view_after)).addView(taboolaWidgetAfter);
         } else {
-            ((LinearLayout) findViewById(R.id.taboola_layout)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.taboola_layout_after)).setVisibility(View.GONE);
+            findViewById(R.id.taboola_layout).setVisibility(View.GONE);
+            findViewById(R.id.taboola_layout_after).setVisibility(View.GONE);
         }
 
 
         findViewById(R.id.action_share).setOnClickListener(this);
 
 
-        llSlideShow = (ViewPager) findViewById(R.id.news_detail_slideshow);
-        llSlideShow.setVisibility(View.GONE);
-        llSlideShow.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        slideshowPager = findViewById(R.id.news_detail_slideshow);
+        slideshowPager.setVisibility(View.GONE);
+        slideshowPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 Log.v("SLIDE", " SELECTED " + position);
@@ -645,7 +645,7 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
         // plain ImageView instead.
         if (soArticle.getPictures() != null && soArticle.getPictures().size() > 1) {
             SOSlideshowAdapter slideshow_adapter = new SOSlideshowAdapter(getApplicationContext(), soArticle.getPictures(), newsSupTitle);
-            llSlideShow.setAdapter(slideshow_adapter);
+            slideshowPager.setAdapter(slideshow_adapter);
         }
 
 
@@ -720,17 +720,17 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
     private void updateReactionView() {
         int status = voteManager.getStatusForArticle(article.getId());
         switch (status) {
-            case 0:
+            case VoteManager.NO_VOTE:
                 userReactionView.setVisibility(View.GONE);
                 reactBarFull.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case VoteManager.LIKE:
                 reactBarFull.setVisibility(View.GONE);
                 userReactionImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_good));
                 userReactionLabel.setText(getString(R.string.like));
                 userReactionView.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case VoteManager.DISLIKE:
                 reactBarFull.setVisibility(View.GONE);
                 userReactionImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_bad));
                 userReactionLabel.setText(getString(R.string.dislike));
@@ -868,19 +868,19 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
                     taboolaWidgetAfter.fetchContent();
 
                     Log.v("LOG", "TABOOLA : FETCH AFTER SEULEMENT: " + soArticle.getFree() + " -- connected inapp");
-                    ((LinearLayout) findViewById(R.id.taboola_layout)).setVisibility(View.GONE);
+                    findViewById(R.id.taboola_layout).setVisibility(View.GONE);
                 } else if (soArticle.getFree() == 0 && ldUser == null && soUser == null && !Utils.hasRenewal(this)) {
                     Log.v("LOG", "TABOOLA : PAS DE FETCH : " + soArticle.getFree() + " -- connected null");
-                    ((LinearLayout) findViewById(R.id.taboola_layout)).setVisibility(View.GONE);
-                    ((LinearLayout) findViewById(R.id.taboola_layout_after)).setVisibility(View.GONE);
+                    findViewById(R.id.taboola_layout).setVisibility(View.GONE);
+                    findViewById(R.id.taboola_layout_after).setVisibility(View.GONE);
                 } else if (soArticle.getFree() == 0 && soUser != null && soUser.getCategory().equals("free")) {
                     Log.v("LOG", "TABOOLA : PAS DE FETCH : " + soArticle.getFree() + " -- connected null");
-                    ((LinearLayout) findViewById(R.id.taboola_layout)).setVisibility(View.GONE);
-                    ((LinearLayout) findViewById(R.id.taboola_layout_after)).setVisibility(View.GONE);
+                    findViewById(R.id.taboola_layout).setVisibility(View.GONE);
+                    findViewById(R.id.taboola_layout_after).setVisibility(View.GONE);
                 } else if (soUser != null && !soUser.getCategory().equals("free")) {
                     taboolaWidgetAfter.fetchContent();
                     Log.v("LOG", "TABOOLA : FETCH AFTER SEULEMENT: " + soArticle.getFree() + " -- connected ok");
-                    ((LinearLayout) findViewById(R.id.taboola_layout)).setVisibility(View.GONE);
+                    findViewById(R.id.taboola_layout).setVisibility(View.GONE);
                 } else if (soArticle.getFree() == 1 && soUser != null && soUser.getCategory().equals("free") && !Utils.hasRenewal(this)) {
                     taboolaWidgetAfter.fetchContent();
                     taboolaWidgetBefore.fetchContent();
@@ -890,13 +890,13 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
                     taboolaWidgetAfter.fetchContent();
                     taboolaWidgetBefore.fetchContent();
                     taboolaWidgetBefore2.fetchContent();
-                    ((LinearLayout) findViewById(R.id.taboola_layout)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) findViewById(R.id.taboola_layout_after)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.taboola_layout).setVisibility(View.VISIBLE);
+                    findViewById(R.id.taboola_layout_after).setVisibility(View.VISIBLE);
                     Log.v("LOG", "TABOOLA : FETCH BEFORE & AFTER : " + soArticle.getFree() + " -- connected non");
                 } else {
                     Log.v("LOG", "TABOOLA : SURPRISE");
-                    ((LinearLayout) findViewById(R.id.taboola_layout)).setVisibility(View.GONE);
-                    ((LinearLayout) findViewById(R.id.taboola_layout_after)).setVisibility(View.GONE);
+                    findViewById(R.id.taboola_layout).setVisibility(View.GONE);
+                    findViewById(R.id.taboola_layout_after).setVisibility(View.GONE);
                 }
 
                 // These fetches run after the chain, so an anonymous reader of a free article can
@@ -1100,11 +1100,11 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
             if ("diapo".equals(soArticle.getFormat()) && soArticle.getPictures() != null && soArticle.getPictures().size() > 1) {
 
                 newsImage.setVisibility(View.GONE);
-                llSlideShow.setVisibility(View.VISIBLE);
+                slideshowPager.setVisibility(View.VISIBLE);
                 tabL.setVisibility(View.VISIBLE);
-                tabL.setupWithViewPager(llSlideShow, true);
+                tabL.setupWithViewPager(slideshowPager, true);
                 SOSlideshowAdapter slideshow_adapter = new SOSlideshowAdapter(getApplicationContext(), soArticle.getPictures(), newsSupTitle);
-                llSlideShow.setAdapter(slideshow_adapter);
+                slideshowPager.setAdapter(slideshow_adapter);
 
             } else if (soArticle.getPictures() != null && soArticle.getPictures().size() > 0) {
 
@@ -1248,8 +1248,8 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
         bottomBarActionButton.setText(getString(R.string.subscribe));
         bottomBarActionButton.setOnClickListener(view -> {
 
-            Intent intent2 = new Intent(this, PaywallFentenoActivity.class);
-            startActivity(intent2);
+            Intent intent = new Intent(this, PaywallFentenoActivity.class);
+            startActivity(intent);
 
             // The tracking tag is built from the tunnel base, the publisher and the fixed
             // "-article_payant-article_bloqueur-" marker, followed by the article URL.
@@ -1275,8 +1275,8 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
 
             bottomBarConnectLabel.setVisibility(View.VISIBLE);
             bottomBarActionButton.setOnClickListener(view -> {
-                Intent intent2 = new Intent(this, PaywallFentenoActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(this, PaywallFentenoActivity.class);
+                startActivity(intent);
                 Utils.sendXtor(NewsDetailActivity.this, LaDepecheApplication.tunnelXtSite, LaDepecheApplication.tunnelXtorBase + Utils.getEditeur() + "-article_payant-article_bloqueur-" + soArticle.getUrl());
             });
         } else {
@@ -1290,8 +1290,8 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
 
             bottomBarActionButton.setText(getString(R.string.subscribe));
             bottomBarActionButton.setOnClickListener(view -> {
-                Intent intent2 = new Intent(this, PaywallFentenoActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(this, PaywallFentenoActivity.class);
+                startActivity(intent);
                 Utils.sendXtor(NewsDetailActivity.this, LaDepecheApplication.tunnelXtSite, LaDepecheApplication.tunnelXtorBase + Utils.getEditeur() + "-article_payant-article_bloqueur-" + soArticle.getUrl());
             });
         }
@@ -1523,9 +1523,9 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
                 // Picking the reaction already recorded cancels it, and picking another one
                 // replaces it. The local status is updated right after the request is sent,
                 // without waiting for a result.
-                if (voteManager.getStatusForArticle(article.getId()) != 2) {
+                if (voteManager.getStatusForArticle(article.getId()) != VoteManager.DISLIKE) {
                     voteApi.vote(this, article.getId(), article.getDatatype(), "dislike");
-                    voteManager.setStatusForArticle(article.getId(), 2);
+                    voteManager.setStatusForArticle(article.getId(), VoteManager.DISLIKE);
                 } else {
                     cancelVote();
                 }
@@ -1533,9 +1533,9 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
                 updateReactionView();
                 break;
             case R.id.react_good:
-                if (voteManager.getStatusForArticle(article.getId()) != 1) {
+                if (voteManager.getStatusForArticle(article.getId()) != VoteManager.LIKE) {
                     voteApi.vote(this, article.getId(), article.getDatatype(), "like");
-                    voteManager.setStatusForArticle(article.getId(), 1);
+                    voteManager.setStatusForArticle(article.getId(), VoteManager.LIKE);
                 } else {
                     cancelVote();
                 }
@@ -1609,7 +1609,7 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
      * The local status is reset before the cancel request, so the view updates at once.
      */
     private void cancelVote() {
-        voteManager.setStatusForArticle(article.getId(), 0);
+        voteManager.setStatusForArticle(article.getId(), VoteManager.NO_VOTE);
         voteApi.vote(this, article.getId(), article.getDatatype(), "cancel");
     }
 
@@ -1622,8 +1622,8 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
         commentField.setText("@" + pseudo + " ");
         commentField.requestFocus();
         // Only the result of the second focus request decides whether the keyboard is shown.
-        boolean postCommentReady = commentField.requestFocus();
-        if (postCommentReady) {
+        boolean focused = commentField.requestFocus();
+        if (focused) {
             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(commentField, InputMethodManager.SHOW_IMPLICIT);
             commentField.setSelection(commentField.getText().length());
         }
@@ -1640,9 +1640,9 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // Request 2000 re-sends the stored comment after a successful round trip, using the
-            // current parent id.
-            if (requestCode == 2000) {
+            // The comment request re-sends the stored comment after a successful round trip, using
+            // the current parent id.
+            if (requestCode == NewsDetailFragment.REQUEST_POST_COMMENT) {
                 postComment();
             }
             if (requestCode == 9999) {
@@ -1845,7 +1845,7 @@ public class NewsDetailActivity extends BatchActivity implements GlobalApiListen
             // new content height.
             super.onResize(height);
 
-            ((NestedScrollView) findViewById(R.id.news_detail_scrollview)).requestLayout();
+            findViewById(R.id.news_detail_scrollview).requestLayout();
 
         }
     }

@@ -68,7 +68,7 @@ public class ResultatsFragment extends Fragment {
     }
 
     private void initUI() {
-        resultatsWV = (WebView) mainView.findViewById(R.id.resultats_content);
+        resultatsWV = mainView.findViewById(R.id.resultats_content);
 
 
 

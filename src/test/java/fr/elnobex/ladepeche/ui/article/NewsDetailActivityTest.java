@@ -247,7 +247,7 @@ public class NewsDetailActivityTest {
         RecyclerView.ViewHolder withReplies = list.findViewHolderForAdapterPosition(4);
         View replies = withReplies.itemView.findViewById(R.id.recyclerview_children_comments);
         assertEquals(View.VISIBLE, replies.getVisibility());
-        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(withReplies, 3);
+        list.getAdapter().bindViewHolder(withReplies, 3);
         assertEquals(View.GONE, replies.getVisibility());
     }
 
