@@ -303,13 +303,13 @@ public class AdManager {
             Log.v("ADREMOVE","5 BYPASS");
         }
 
-        String tempString;
+        String iframeTemplate;
         SOConfiguration configuration = SODataManager.getInstance().getSoConfiguration();
          if (configuration != null && configuration.getDfpConfig() != null && configuration.getDfpConfig().getArticleTag()!=null && ( dfp != null) ) {
              // String.replace returns a new string, and the result is discarded here, so the tag
              // is not changed.
              configuration.getDfpConfig().getArticleTag().replace("http://","https://");
-             tempString = "<iframe id=\"pubframe\" style='border:none; min-height:250px;width:100%;' src=\"https://securepubads.g.doubleclick.net/gampad/adx?iu=/{publisher_id}/{blocs}&pos=carre&sz=300x250&tile=1&t=ldi_bassin%3D{bdc1}%26ldi_departement%3D{departement}%26ldi_ville%3D{ville}%26ldi_insee%3D{insee}%26ldi_motscles%3D{ldi_motscles}%26pos%3Dcarre&c={timestamp}\"></iframe>";
+             iframeTemplate = "<iframe id=\"pubframe\" style='border:none; min-height:250px;width:100%;' src=\"https://securepubads.g.doubleclick.net/gampad/adx?iu=/{publisher_id}/{blocs}&pos=carre&sz=300x250&tile=1&t=ldi_bassin%3D{bdc1}%26ldi_departement%3D{departement}%26ldi_ville%3D{ville}%26ldi_insee%3D{insee}%26ldi_motscles%3D{ldi_motscles}%26pos%3Dcarre&c={timestamp}\"></iframe>";
 
          // Paragraph ends are matched only as "</p>" followed directly by "\n". "</p>" at the very
          // end of the text, or followed by "\r\n", is not counted.
@@ -318,8 +318,8 @@ public class AdManager {
              SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(contexte);
              String consent = prefs.getString("IABTCF_TCString", "");
              int rgpdapplies = prefs.getInt("IABTCF_gdprApplies", 0);
-             Map<String, ?> allEntries2 = prefs.getAll();
-             for (Map.Entry<String, ?> entry : allEntries2.entrySet()) {
+             Map<String, ?> allEntries = prefs.getAll();
+             for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
                  Log.v("LOG","map values"+ entry.getKey() + ": " + entry.getValue().toString());
              }
              // The GDPR flag and the TCF consent string are appended after the timestamp, so the
@@ -331,7 +331,7 @@ public class AdManager {
                 return content + "##TEADS##";
             // The filled iframe HTML is only logged; it never appears in the returned content. A
             // targeting field the dfp lacks is logged as "null".
-            Log.v("LOG"," CONFIG >>> "+tempString.replace("{publisher_id}", configuration.getDfpConfig().getPublisherid().replaceAll("/", ""))
+            Log.v("LOG"," CONFIG >>> "+iframeTemplate.replace("{publisher_id}", configuration.getDfpConfig().getPublisherid().replaceAll("/", ""))
                     .replace("{blocs}", dfp.getConcatenatedBlocs())
                     .replace("{blocs}", dfp.getConcatenatedBlocs())
                     .replace("{bdc1}", String.valueOf(dfp.getBdc1()))

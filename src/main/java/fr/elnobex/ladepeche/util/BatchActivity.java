@@ -64,9 +64,8 @@ public class BatchActivity extends AppCompatActivity {
         else
             Batch.User.editor().setAttribute("V2_push_optin_app", false).save();
 
-        // Uses the same preference file and mode 0 (private) that the rest of this class reads and
-        // writes.
-        if (this.getSharedPreferences("laDepechePreferences2019", 0).getBoolean("darkModeEnable", false)) {
+        // Uses the same preference file and mode that the rest of this class reads and writes.
+        if (this.getSharedPreferences("laDepechePreferences2019", MODE_PRIVATE).getBoolean("darkModeEnable", false)) {
             Batch.User.editor().setAttribute("V2_darkmode", true).save();
 
         }else{
@@ -318,8 +317,8 @@ public class BatchActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onInterstitialAdVideoEvent(SASInterstitialManager interstitialManager, int i) {
-                Log.i("LOG", "Video event " + i + " was triggered on Interstitial");
+            public void onInterstitialAdVideoEvent(SASInterstitialManager interstitialManager, int videoEvent) {
+                Log.i("LOG", "Video event " + videoEvent + " was triggered on Interstitial");
             }
         };
     }

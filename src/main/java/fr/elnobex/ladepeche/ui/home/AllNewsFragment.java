@@ -198,17 +198,17 @@ public class AllNewsFragment extends Fragment implements GlobalApiListener, Chan
 
                                     pullToRefreshLayout.setRefreshing(false);
                                     try {
-                                        SOTopic soTopic2 = response.body().getData().getTopics().get(0);
-                                        if (soTopic2.getArticles() != null && soTopic2.getArticles().size() > 0) {
+                                        SOTopic pageTopic = response.body().getData().getTopics().get(0);
+                                        if (pageTopic.getArticles() != null && pageTopic.getArticles().size() > 0) {
 
                                             // A page with fewer than 20 articles is taken as the
                                             // last one, so the adapter can stop showing its
                                             // loading row.
-                                            boolean end = soTopic2.getArticles().size() < 20;
+                                            boolean end = pageTopic.getArticles().size() < 20;
 
                                             // allArticles is the list the adapter was built with,
                                             // so appending here grows the adapter's data in place.
-                                            allArticles.addAll(soTopic2.getArticles());
+                                            allArticles.addAll(pageTopic.getArticles());
                                             if (compactNewsListAdapter != null) {
                                                 Log.v("LOG", "MISE A JOUR  compact");
                                                 compactNewsListAdapter.setArticlesSO(allArticles);
@@ -300,12 +300,12 @@ public class AllNewsFragment extends Fragment implements GlobalApiListener, Chan
 
                                     pullToRefreshLayout.setRefreshing(false);
                                     try {
-                                        SOTopic soTopic2 = response.body().getData().getTopics().get(0);
-                                        if (soTopic2.getArticles() != null && soTopic2.getArticles().size() > 0) {
+                                        SOTopic pageTopic = response.body().getData().getTopics().get(0);
+                                        if (pageTopic.getArticles() != null && pageTopic.getArticles().size() > 0) {
 
-                                            boolean end = soTopic2.getArticles().size() < 20;
-                                            Log.v("LOG", "ARTICLES TAILLE  : "+soTopic2.getArticles().size());
-                                            allArticles.addAll(soTopic2.getArticles());
+                                            boolean end = pageTopic.getArticles().size() < 20;
+                                            Log.v("LOG", "ARTICLES TAILLE  : "+pageTopic.getArticles().size());
+                                            allArticles.addAll(pageTopic.getArticles());
                                             if (compactNewsListAdapter != null) {
                                                 Log.v("LOG", "MISE A JOUR  compact");
                                                 compactNewsListAdapter.setArticlesSO(allArticles);

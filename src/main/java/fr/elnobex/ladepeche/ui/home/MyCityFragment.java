@@ -189,21 +189,21 @@ public class MyCityFragment extends Fragment implements MyCityApiListener, Globa
                     blocked = true;
 
                     SOArticleAPI soArticleAPI = SOClientAPI.getClient().create(SOArticleAPI.class);
-                    String path = "";
+                    String articleTopic = "";
                     if (SODataManager.getInstance() != null && SODataManager.getInstance().getSOApiLinks() != null) {
-                        path = SODataManager.getInstance().getSOApiLinks().getArticlesTopic();
+                        articleTopic = SODataManager.getInstance().getSOApiLinks().getArticlesTopic();
                     }
                     // Retrait des paramètres free=20 et premium=4 du lien
-                    path = path.replace("&premium=4", "").replace("free=20", "");
+                    articleTopic = articleTopic.replace("&premium=4", "").replace("free=20", "");
                     // An empty or missing city path falls back to the home topic path, so paging
                     // always has a topic to ask for.
-                    String pathAux = cityPath;
-                    if (pathAux == null || pathAux.equalsIgnoreCase(""))
-                        pathAux = SOUtils.getHomeTopicPath(getActivity());
+                    String topicPath = cityPath;
+                    if (topicPath == null || topicPath.equalsIgnoreCase(""))
+                        topicPath = SOUtils.getHomeTopicPath(getActivity());
                     // nextPager is sent as the page number. It only advances after a response that
                     // was parsed without an exception, so a failed or malformed page is asked for
                     // again on the next scroll.
-                    soArticleAPI.getArticleTopicWithPage(path, pathAux, String.valueOf(nextPager), "SO_PALNUM_PLACEHOLDER").enqueue(new Callback<DataArticleTopic>() {
+                    soArticleAPI.getArticleTopicWithPage(articleTopic, topicPath, String.valueOf(nextPager), "SO_PALNUM_PLACEHOLDER").enqueue(new Callback<DataArticleTopic>() {
                         @Override
                         public void onResponse(Call<DataArticleTopic> call, Response<DataArticleTopic> response) {
                             pullToRefreshLayout.setRefreshing(false);
@@ -729,10 +729,10 @@ public class MyCityFragment extends Fragment implements MyCityApiListener, Globa
     private void getSOWeather() {
         // The weather lookup uses the stored INSEE value and parses it as an integer. A
         // non-numeric value throws NumberFormatException. An empty value skips the lookup.
-        String zipCode = sharedPreferences.getString("cityPrefInsee", getString(R.string.default_city_postal_code));
-        Log.v("METEO", "ZIP : " + zipCode);
-        if (!zipCode.equals(""))
-            cityApi.getSoWeather(Integer.parseInt(zipCode));
+        String inseeCode = sharedPreferences.getString("cityPrefInsee", getString(R.string.default_city_postal_code));
+        Log.v("METEO", "ZIP : " + inseeCode);
+        if (!inseeCode.equals(""))
+            cityApi.getSoWeather(Integer.parseInt(inseeCode));
     }
 
     @Override

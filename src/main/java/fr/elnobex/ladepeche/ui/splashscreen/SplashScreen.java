@@ -69,12 +69,12 @@ public class SplashScreen extends BatchActivity implements GlobalApiListener {
 
         LaDepecheApplication.setAvoidFreshLaunch(true);
 
-        Intent paramIntent = getIntent();
+        Intent intent = getIntent();
 
         Log.v("LOG", "LANCEMENT ---------");
 
-        if(paramIntent.getExtras() != null) {
-            Bundle bundle = paramIntent.getExtras();
+        if(intent.getExtras() != null) {
+            Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 for (String key : bundle.keySet()) {
                     Log.v("LOG", "batch : " + key + " : " + (bundle.get(key) != null ? bundle.get(key) : "NULL"));
@@ -82,9 +82,9 @@ public class SplashScreen extends BatchActivity implements GlobalApiListener {
             }
         }
         //PAS DE DEEPLINK MAIS NOTIF PUSH
-        if (paramIntent.getExtras() != null && paramIntent.getExtras().containsKey(BATCH_PAYLOAD_KEY)) {
+        if (intent.getExtras() != null && intent.getExtras().containsKey(BATCH_PAYLOAD_KEY)) {
             Log.v("LOG", "BATCH PAYLOAD KEY");
-            handleBatchPush(paramIntent);
+            handleBatchPush(intent);
         }
 
         Log.v("LOG", ">>> CREATE");
@@ -306,8 +306,8 @@ public class SplashScreen extends BatchActivity implements GlobalApiListener {
                 }
 
                 @Override
-                public void onInterstitialAdVideoEvent(SASInterstitialManager sasInterstitialManager, int i) {
-                    Log.v("LOG", "Video event " + i + " was triggered on Interstitial");
+                public void onInterstitialAdVideoEvent(SASInterstitialManager sasInterstitialManager, int videoEvent) {
+                    Log.v("LOG", "Video event " + videoEvent + " was triggered on Interstitial");
                 }
             });
 
