@@ -40,7 +40,7 @@ internal class SeparatorView(
             val height = when (component.style().height) {
                 // Without a style height the separator spans the whole container height.
                 null -> ViewGroup.LayoutParams.MATCH_PARENT // fill_parent fit vertically container
-                else -> view.computeHeight(component.style().height, -1)
+                else -> view.computeHeight(component.style().height, ViewGroup.LayoutParams.MATCH_PARENT)
             }
             view.layoutParams = ViewGroup.LayoutParams(
                 width,
@@ -50,7 +50,7 @@ internal class SeparatorView(
             val width = when (component.style().width) {
                 // Without a style width the separator spans the whole container width.
                 null -> ViewGroup.LayoutParams.MATCH_PARENT // fill_parent fit horizontally container
-                else -> view.computeWidth(component.style().width, -1)
+                else -> view.computeWidth(component.style().width, ViewGroup.LayoutParams.MATCH_PARENT)
             }
             val height = thickness?.px()?.roundToInt() ?: 1.px()
             view.layoutParams = ViewGroup.LayoutParams(

@@ -153,10 +153,10 @@ class FrameView(override val context: Context, override val component: Frame) :
                 constraintSet.connect(child.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
                 constraintSet.connect(child.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
 
-                // With both sides pinned, a default of 0 (MATCH_CONSTRAINT) stretches the child
+                // With both sides pinned, a default of MATCH_CONSTRAINT stretches the child
                 // across the frame. It falls back to wrap content only when the frame has no width
                 // style and has not been laid out yet.
-                constraintSet.constrainWidth(child.id, child.computeWidth(childComponent.style().width ?: childComponent.style().maxWidth, if (component.style().width == null && view.width <= 0) ConstraintSet.WRAP_CONTENT else 0))
+                constraintSet.constrainWidth(child.id, child.computeWidth(childComponent.style().width ?: childComponent.style().maxWidth, if (component.style().width == null && view.width <= 0) ConstraintSet.WRAP_CONTENT else ConstraintSet.MATCH_CONSTRAINT))
             }
         }
 
@@ -180,8 +180,8 @@ class FrameView(override val context: Context, override val component: Frame) :
                 constraintSet.connect(child.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
 
                 // Unaligned children with no frame height get a per-type default height. A frame
-                // with a height stretches them with 0.
-                constraintSet.constrainHeight(child.id, child.computeHeight(childComponent.style().height ?: childComponent.style().maxHeight, if (component.style().height == null) getDefaultHeightForView(child) else 0, view.measuredHeight))
+                // with a height stretches them with MATCH_CONSTRAINT.
+                constraintSet.constrainHeight(child.id, child.computeHeight(childComponent.style().height ?: childComponent.style().maxHeight, if (component.style().height == null) getDefaultHeightForView(child) else ConstraintSet.MATCH_CONSTRAINT, view.measuredHeight))
             }
         }
     }

@@ -49,7 +49,7 @@ class StackView(override val context: Context, override val component: Stack) : 
         numberOfChildWithoutWidth: Int,
         isLast: Boolean
     ) {
-        val comp = if (takeRemainingSpaceHorizontally(
+        val sizeAndWeight = if (takeRemainingSpaceHorizontally(
                 childComponent,
                 numberOfChildWithoutWidth,
                 isLast
@@ -63,15 +63,15 @@ class StackView(override val context: Context, override val component: Stack) : 
         }
 
         container.layoutParams = LinearLayout.LayoutParams(
-            comp.first,
+            sizeAndWeight.first,
             ViewGroup.LayoutParams.MATCH_PARENT,
-            comp.second
+            sizeAndWeight.second
         )
 
         if (childComponent !is Separator) {
             child.componentView.layoutParams = FrameLayout.LayoutParams(
-                container.computeWidth(childComponent.style().width, if (comp.second == 1F) -1 else -2),
-                container.computeHeight(childComponent.style().height, -1),
+                container.computeWidth(childComponent.style().width, if (sizeAndWeight.second == 1F) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT),
+                container.computeHeight(childComponent.style().height, ViewGroup.LayoutParams.MATCH_PARENT),
                 getGravityOfComponent(childComponent)
             )
         }
@@ -82,19 +82,19 @@ class StackView(override val context: Context, override val component: Stack) : 
      * @param childComponent [Component] of the children
      * @param child children holder as [FentenoView]
      * @param container children parent holder as FrameLayout
-     * @param numberOfChildWithHeight number of children without a fixed height
+     * @param numberOfChildWithoutHeight number of children without a fixed height
      */
     @RequiresApi(Build.VERSION_CODES.KITKAT)
     fun adjustLayoutParamsVertical(
         childComponent: Component,
         child: FentenoView<out Component>,
         container: FrameLayout,
-        numberOfChildWithHeight: Int
+        numberOfChildWithoutHeight: Int
     ) {
         // Set proper height for the child to fix child with height in vertical stack
-        val comp = if (shouldTakeRemainingSpaceVertically(
+        val sizeAndWeight = if (shouldTakeRemainingSpaceVertically(
                 childComponent,
-                numberOfChildWithHeight
+                numberOfChildWithoutHeight
             )
         ) {
             Pair(0, 1F)
@@ -103,8 +103,8 @@ class StackView(override val context: Context, override val component: Stack) : 
         }
         container.layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
-            comp.first,
-            comp.second
+            sizeAndWeight.first,
+            sizeAndWeight.second
         )
 
         if (childComponent !is Separator) {
@@ -114,13 +114,13 @@ class StackView(override val context: Context, override val component: Stack) : 
                 child.componentView.layoutParams = FrameLayout.LayoutParams(
                     container.computeWidth(
                         childComponent.style().width,
-                        if (childComponent.style().hAlign != null) -2 /* WRAP_CONTENT */ else -1 /* MATCH_PARENT */
+                        if (childComponent.style().hAlign != null) ViewGroup.LayoutParams.WRAP_CONTENT else ViewGroup.LayoutParams.MATCH_PARENT
                     ),
                     if (childComponent.style().height == null && shouldTakeRemainingSpaceVertically(
                             childComponent,
-                            numberOfChildWithHeight
+                            numberOfChildWithoutHeight
                         )
-                    ) -1 else child.componentView.computeHeight(childComponent.style().height),
+                    ) ViewGroup.LayoutParams.MATCH_PARENT else child.componentView.computeHeight(childComponent.style().height),
                     getGravityOfComponent(childComponent)
                 )
             }
@@ -273,7 +273,7 @@ class StackView(override val context: Context, override val component: Stack) : 
 
                 if (view.orientation == LinearLayout.VERTICAL) {
                     container.updateLayoutParams<LinearLayout.LayoutParams> {
-                        val comp = if (shouldTakeRemainingSpaceVertically(
+                        val weightAndHeight = if (shouldTakeRemainingSpaceVertically(
                                 it,
                                 component.components().filter {
                                     !it.hasHeight()
@@ -285,8 +285,8 @@ class StackView(override val context: Context, override val component: Stack) : 
                             0F to container.computeHeight(it.style().height)
                         }
 
-                        weight = comp.first
-                        height = comp.second
+                        weight = weightAndHeight.first
+                        height = weightAndHeight.second
                     }
                 } else {
                     container.updateLayoutParams<LinearLayout.LayoutParams> {
@@ -371,9 +371,7 @@ class StackView(override val context: Context, override val component: Stack) : 
             } else Gravity.CENTER_VERTICAL
         }
 
-        val current = horizontalGravity.xor(verticalGravity)
-
-        view.gravity = current
+        view.gravity = horizontalGravity.xor(verticalGravity)
         view.horizontalGravity = horizontalGravity
         view.verticalGravity = verticalGravity
 
