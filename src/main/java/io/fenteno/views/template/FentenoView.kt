@@ -190,9 +190,9 @@ abstract class FentenoView<T: Component>(open val context: Context, open val com
         // example, 60 gives LEFT_RIGHT (90 is 30 away, 0 is 60 away), while 45 gives TOP_BOTTOM
         // because the tie resolves to 0.
         val orientation = if(diffCeilDegree - degree < degree - diffFloorDegree){
-            mapGradientDegree[diffCeilDegree.toFloat()] ?: GradientDrawable.Orientation.TOP_BOTTOM
+            mapGradientDegree[diffCeilDegree] ?: GradientDrawable.Orientation.TOP_BOTTOM
         } else {
-            mapGradientDegree[diffFloorDegree.toFloat()] ?: GradientDrawable.Orientation.TOP_BOTTOM
+            mapGradientDegree[diffFloorDegree] ?: GradientDrawable.Orientation.TOP_BOTTOM
         }
         return orientation
     }

@@ -115,9 +115,9 @@ internal class LabelView(
                 highlight.style().underline?.let {
                     spannable.setSpan(UnderlineSpan(), range.start, range.end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
-                highlight.style().alignment?.let { high ->
+                highlight.style().alignment?.let { alignment ->
                     spannable.setSpan(
-                        when (high) {
+                        when (alignment) {
                             "right" -> AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE)
                             "center" -> AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER)
                             "left" -> AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL)
@@ -170,7 +170,7 @@ internal class LabelView(
         font.size?.let {
             spannable.setSpan(
                 AbsoluteSizeSpan(
-                    it.toFloat().toInt(), true
+                    it.toInt(), true
                 ),
                 range.start,
                 range.end,
@@ -262,7 +262,7 @@ internal class LabelView(
         style.font?.let {
             it.size?.let {
                 // textSize takes sp, so the font size follows the user's font scale.
-                view.textSize = it.toFloat()
+                view.textSize = it
             }
 
             // The named font loads asynchronously and may replace the typeface after a weight was
@@ -469,7 +469,7 @@ internal class LabelView(
             
             // Longer placeholders that start with a shorter one are safe here because every name
             // is wrapped in braces, so "{{PRICE}}" cannot match inside "{{INTRO_PRICE}}".
-            val str = text.replace("{{INTRO_DURATION}}", introDuration)
+            val filledText = text.replace("{{INTRO_DURATION}}", introDuration)
                 .replace("{{INTRO_PRICE}}", introPrice)
                 .replace("{{INTRO_AMOUNT}}", plan.localizedIntroductoryPrice())
                 .replace("{{INTRO_PERIOD}}", plan.localizedIntroductoryPeriod())
@@ -492,7 +492,7 @@ internal class LabelView(
                 .replace(raisePercentagePlanRegex, plan.raisePercentage(raisePercentagePlan))
 
             // Any placeholder left unreplaced turns into "-" rather than showing raw braces.
-            removeTags(str)
+            removeTags(filledText)
 
         }
     }

@@ -154,10 +154,10 @@ internal class LottieView(
             try {
                 // Get class and methods by reflection
                 val lottieClass = view::class.java
-                val playAnimationMethod = lottieClass.getDeclaredMethod("pauseAnimation")
+                val pauseAnimationMethod = lottieClass.getDeclaredMethod("pauseAnimation")
 
                 // Invoke dynamically methods on LottieAnimationView
-                playAnimationMethod.invoke(view)
+                pauseAnimationMethod.invoke(view)
             } catch (e: Exception) {
                 PLYLogger.w("Unable to call Lottie method pauseAnimation", e)
             }

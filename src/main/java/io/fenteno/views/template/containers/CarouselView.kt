@@ -295,13 +295,13 @@ internal class CarouselView(override val context: Context, override val componen
                             }
                         }
 
-                        val childOnDisplayed = this@CarouselView.children.firstOrNull { it.component == selectedChild }
-                        childOnDisplayed?.onHidden()
+                        val childToHide = this@CarouselView.children.firstOrNull { it.component == selectedChild }
+                        childToHide?.onHidden()
 
                         // Indicator index, not adapter position, indexes children, since children
                         // hold only real components in creation order.
-                        val childHidden = this@CarouselView.children.getOrNull(pagerIndicator.currentItem)
-                        childHidden?.onDisplayed()
+                        val childToDisplay = this@CarouselView.children.getOrNull(pagerIndicator.currentItem)
+                        childToDisplay?.onDisplayed()
 
                         // Selection is applied in a coroutine because applySelectionOfChild
                         // suspends.

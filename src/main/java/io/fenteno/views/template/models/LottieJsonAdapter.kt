@@ -54,7 +54,7 @@ internal class LottieJsonAdapter(
         var focusable: Boolean? = null
         var focusableSet = false
         var type: String? = null
-        var fromState: ComponentState? = null
+        var state: ComponentState? = null
         var styles: Map<String, Style>? = null
         var stylesSet = false
         var onTapSet = false
@@ -102,7 +102,7 @@ internal class LottieJsonAdapter(
                     type = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("type", "type", reader)
                 }
                 6 -> {
-                    fromState = componentStateAdapter.fromJson(reader) ?: throw Util.unexpectedNull("state", "state", reader)
+                    state = componentStateAdapter.fromJson(reader) ?: throw Util.unexpectedNull("state", "state", reader)
                 }
 
                 7 -> {
@@ -140,7 +140,7 @@ internal class LottieJsonAdapter(
         // For type and state a null means the key was absent, since a present null already threw,
         // so the default is kept.
         result.type = type ?: result.type
-        result.state = fromState ?: result.state
+        result.state = state ?: result.state
         result.styles = if (!stylesSet) result.styles else styles
 
         return result

@@ -51,7 +51,7 @@ internal class ScrollJsonAdapter(
         var focusable: Boolean? = null
         var focusableSet = false
         var type: String? = null
-        var who: ComponentState? = null
+        var state: ComponentState? = null
         var styles: Map<String, Style>? = null
         var stylesSet = false
 
@@ -91,7 +91,7 @@ internal class ScrollJsonAdapter(
                 }
 
                 5 -> {
-                    who = componentStateAdapter.fromJson(reader) ?: throw Util.unexpectedNull("state", "state", reader)
+                    state = componentStateAdapter.fromJson(reader) ?: throw Util.unexpectedNull("state", "state", reader)
                 }
 
                 6 -> {
@@ -127,7 +127,7 @@ internal class ScrollJsonAdapter(
         result.type = type ?: result.type
         // A JSON null for state has already thrown, so a null here means the key was absent and
         // the default stays.
-        result.state = who ?: result.state
+        result.state = state ?: result.state
         result.styles = if (!stylesSet) result.styles else styles
 
         return result
