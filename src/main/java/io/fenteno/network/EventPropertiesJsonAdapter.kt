@@ -171,7 +171,7 @@ class EventPropertiesJsonAdapter(
             }
             // Values for unread properties are ignored because their mask bits are set, and their
             // declared defaults are used instead.
-            return localConstructor!!.newInstance(
+            return localConstructor.newInstance(
                 errorValue,
                 transactionValue,
                 urlValue,

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class PaywallJobsTest {
+class PaywallScreenTest {
     private lateinit var host: PaywallHost
     private val activity get() = host.activity
     private val result get() = host.result
